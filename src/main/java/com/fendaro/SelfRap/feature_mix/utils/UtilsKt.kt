@@ -1,0 +1,62 @@
+package com.fendaro.SelfRap.feature_mix.utils
+
+import android.content.Context
+
+import com.fendaro.SelfRap.shared_data.Input
+import com.fendaro.audio_mixer.AudioMixer
+import com.fendaro.audio_mixer.input.BlankAudioInput
+import com.fendaro.audio_mixer.input.GeneralAudioInput
+
+import java.io.IOException
+
+/**
+ * Accept list of records. Each [Input] contains [Uri] to audio file or null.
+ * Mix files with AudioMixer into one file [outputPath].
+ * If [Uri] is null add silence to mixer.
+ */
+fun mix(
+    context: Context,
+    listOfRecords: List<Input>,
+    outputPath: String,
+    onProgress: (Double) -> Unit,
+    onEnd: () -> Unit
+) {
+    // Each record adds one source, so the mixer holds one source per list entry, in list order.
+    val audioMixer = AudioMixer(outputPath)
+    try {
+        // A failure while adding a source is only logged, so mixing still runs with the sources
+        // added before it.
+        listOfRecords.forEach {
+            if (it.uri != null) {
+                audioMixer.addDataSource(GeneralAudioInput(context, it.uri, null))
+            } else {
+                // Five seconds of silence, in microseconds
+                audioMixer.addDataSource(BlankAudioInput(5_000_000L))
+            }
+        }
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
+    // Mix all sources together in parallel.
+    audioMixer.setMixingType(AudioMixer.MixingType.PARALLEL)
+
+    // processAsync runs in the background, so the listener set after it may miss early progress or
+    // the end callback.
+    try {
+        audioMixer.start()
+        audioMixer.processAsync()
+    } catch (e: IOException) {
+        // On an IOException the mixer is released here and onEnd is never invoked.
+        audioMixer.release()
+    }
+
+    audioMixer.setProcessingListener(object : AudioMixer.ProcessingListener {
+        override fun onProgress(progress: Double) {
+            onProgress.invoke(progress)
+        }
+
+        override fun onEnd() {
+            onEnd.invoke()
+        }
+    })
+}

@@ -1,0 +1,47 @@
+package com.fendaro.SelfRap.shared_utils
+
+import android.content.Context
+import android.content.res.Resources
+import com.fendaro.SelfRap.R
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.InputStream
+
+/**
+ * Copies a raw audio resource into the cache directory as <entry name>.mp3 and returns the entry
+ * name.
+ */
+internal fun resourcesToFile(resId: Int, title: String, context: Context): String {
+    var inputStream: InputStream = try {
+        context.resources.openRawResource(resId)
+    } catch (e: Resources.NotFoundException){
+        when (title) {
+            "Hot Pain" -> context.resources.openRawResource(R.raw.hot_pain)
+            "Fight Of The Chase" -> context.resources.openRawResource(R.raw.fight_of_the_chase)
+            "Mad for his own" -> context.resources.openRawResource(R.raw.mad_for_his_own)
+            else -> context.resources.openRawResource(R.raw.drop_it)
+        }
+    }
+    // getResourceEntryName is called on the original resId, so it can throw after the fallback
+    // above.
+    val fileName = context.resources.getResourceEntryName(resId)
+    // This checks a path relative to the working directory, not the cache file written below.
+    if (!File(fileName).exists()) {
+        try {
+            val outputStream = FileOutputStream(File("${context.cacheDir}/$fileName.mp3"))
+            val buffer = ByteArray(1024)
+            var count = 0
+
+            // The lambda assigns count and returns it, so the loop stops when read returns -1.
+            while ({ count = inputStream.read(buffer, 0, 1024); count }() != -1) {
+                outputStream.write(buffer, 0, count)
+            }
+
+            inputStream.close()
+            outputStream.close()
+        } catch (e : IOException){
+        }
+    }
+    return fileName
+}

@@ -52,7 +52,7 @@ class StartOfferActivity : AppCompatActivity() {
         initAnimation()
 
         // Retry loading the products if none arrived within the first seconds
-        requestPriceJob = lifecycleScope.delay(3000) {
+        requestPriceJob = delay(lifecycleScope, 3000) {
             if (ecosystem.isInternetConnect(applicationContext)
                 && product.isEmpty()
             ) {

@@ -40,16 +40,6 @@ fun mix(
     // Mix all sources together in parallel.
     audioMixer.setMixingType(AudioMixer.MixingType.PARALLEL)
 
-    // processAsync runs in the background, so the listener set after it may miss early progress or
-    // the end callback.
-    try {
-        audioMixer.start()
-        audioMixer.processAsync()
-    } catch (e: IOException) {
-        // On an IOException the mixer is released here and onEnd is never invoked.
-        audioMixer.release()
-    }
-
     audioMixer.setProcessingListener(object : AudioMixer.ProcessingListener {
         override fun onProgress(progress: Double) {
             onProgress.invoke(progress)
@@ -59,4 +49,14 @@ fun mix(
             onEnd.invoke()
         }
     })
+
+    // processAsync runs in the background, so the listener is set before it to hear early progress
+    // and the end callback.
+    try {
+        audioMixer.start()
+        audioMixer.processAsync()
+    } catch (e: IOException) {
+        // On an IOException the mixer is released here and onEnd is never invoked.
+        audioMixer.release()
+    }
 }

@@ -16,7 +16,7 @@ class SettingsPresenter(
 
     fun onResume() {
         toggleVisibilityPremiumView()
-        dataManager?.needOpenTracksScreen = true
+        dataManager?.isNeedOpenTracksScreen = true
     }
 
     private fun toggleVisibilityPremiumView() {

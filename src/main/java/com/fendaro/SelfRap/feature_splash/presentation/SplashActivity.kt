@@ -57,7 +57,7 @@ class SplashActivity : AppCompatActivity(), SplashView {
     }
 
     override fun delayStart() {
-        lifecycleScope.delay(1000, repeat = true) {
+        delay(lifecycleScope, 1000, onRepeat = true) {
             presenter?.delayStart()
         }
     }

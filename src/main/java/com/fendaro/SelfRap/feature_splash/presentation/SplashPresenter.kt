@@ -49,7 +49,7 @@ class SplashPresenter(
     }
 
     fun delayStart() {
-        if (ecosystem.isNetworkState(activity?.applicationContext!!)) {
+        if (ecosystem.isInternetConnect(activity?.applicationContext!!)) {
             loadBits()
             view?.delayStop()
         }

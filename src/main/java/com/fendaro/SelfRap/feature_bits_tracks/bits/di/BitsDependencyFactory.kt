@@ -16,11 +16,11 @@ class BitsDependencyFactory {
      */
     fun provideBitsPresenter(view : BitsView, context: Context): BitsPresenter {
         return BitsPresenter(
-            manager = App.getManager(context)!!,
-            ecoRepo = EcosystemDependencyFactory.provideEcosystemRepository(context),
+            dataManager = App.getManager(context)!!,
+            ecosystem = EcosystemDependencyFactory.provideEcosystemRepository(context),
             view = view,
             player = Player.getInstance(context),
-            mapper = BitsMapper(context)
+            bitsMapper = BitsMapper(context)
         )
     }
 }

@@ -82,16 +82,16 @@ class BitsFragment : Fragment(R.layout.fragment_bits), BitsView {
         // The adapter is lateinit, so showListOfBits throws if it is called before this method has
         // run.
         bitsAdapter = BitsAdapter(
-            onClickItem = { bit ->
+            onClickPlay = { bit ->
                 presenter?.onClickPlay(bit, requireActivity().applicationContext)
             },
-            onClickMiniPlayer = {
+            onClickPlayPause = {
                 presenter?.onClickPlayPause()
             },
-            onChooseBitFree = { bit ->
+            onClickActionFree = { bit ->
                 presenter?.onClickBitFree(bit, requireActivity())
             },
-            onChooseBitPremium = {
+            onClickActionPremium = {
                 presenter?.onClickBitPremium()
             }
         )
@@ -123,7 +123,7 @@ class BitsFragment : Fragment(R.layout.fragment_bits), BitsView {
     }
 
     override fun showListOfBits(listOfBits: List<BitEntity>) {
-        bitsAdapter.setContent(listOfBits)
+        bitsAdapter.content = listOfBits
     }
 
     override fun showPremiumBanner() = premiumBanner?.show()

@@ -13,7 +13,8 @@ import android.os.Looper
 import com.brimetor.ecosystem.data.EcosystemRepository
 import com.brimetor.ecosystem.data.PurchasedCallback
 import com.fendaro.SelfRap.Player
-import com.fendaro.SelfRap.dateFormatString
+import com.fendaro.SelfRap.R
+import com.fendaro.SelfRap.getDateFormatString
 import com.fendaro.SelfRap.feature_bits_tracks.bits.BitEntity
 import com.fendaro.SelfRap.feature_bits_tracks.bits.BitsMapper
 import com.fendaro.SelfRap.shared_data.manager.Manager
@@ -104,7 +105,7 @@ class BitsPresenter(
         if (changeProgressFromUser) return
         val currentPosition = player.position
         val duration = player.duration
-        listOfBits[selectedPosition].time = applyTimePattern(currentPosition)
+        listOfBits[selectedPosition].time = currentPosition.applyTimePattern()
         view.showListOfBits(listOfBits)
         view.setPlayerMaxValue(duration)
         view.setPlayerProgress(currentPosition)
@@ -117,7 +118,7 @@ class BitsPresenter(
             player.onPlayPause(false)
             player.position = 0
             isPlay = false
-            listOfBits[selectedPosition].time = applyTimePattern(0)
+            listOfBits[selectedPosition].time = 0.applyTimePattern()
             view.showListOfBits(listOfBits)
             view.setPlayerProgress(0)
             view.showPlayerPlayIcon()
@@ -184,7 +185,7 @@ class BitsPresenter(
                     .toString() + "/" + bit.title + ".mp3"
 
             val fileServerPath =
-                "http://beats.example/" + bit.fileMp3.replace("./", "")
+                activity.getString(R.string.samples_base_url) + bit.fileMp3.replace("./", "")
 
             // A bit downloaded earlier lands at this same Music path, so it is reused instead of
             // fetched again.
@@ -194,7 +195,7 @@ class BitsPresenter(
 
                 downloadSound(
                     activity,
-                    fileServerPath.replace("http", "https"),
+                    fileServerPath,
                     bit.title
                 ) { bitCache ->
                     goToNextScreen(bit.imageResourceId, bitCache)
@@ -225,9 +226,9 @@ class BitsPresenter(
         records.add(Record(UUID.randomUUID().toString(), ""))
         val trackId = UUID.randomUUID().toString()
         val track = Track(
-            id = trackId,
-            name = "TRACK-$dateFormatString",
-            records = records
+            trackId,
+            "TRACK-${getDateFormatString()}",
+            records
         )
         track.bitPath = bitPath
         track.bitPreviewId = bitPreviewId
@@ -289,7 +290,7 @@ class BitsPresenter(
         }
         changeProgressFromUser = true
         player.position = progress
-        listOfBits[selectedPosition].time = applyTimePattern(progress)
+        listOfBits[selectedPosition].time = progress.applyTimePattern()
         this.view.showListOfBits(listOfBits)
         changeProgressFromUser = false
     }

@@ -44,7 +44,7 @@ class TracksPresenter(private val view: TracksView,
         dataManager?.let { manager ->
             manager.allTracks?.let { tracks ->
                 for (item in tracks) {
-                    item.playing = false
+                    item.isPlaying = false
                     // Null durations show as zero time.
                     item.time = (item.duration ?: 0).toInt().applyTimePattern()
                     listOfTracks.add(item)
@@ -112,7 +112,7 @@ class TracksPresenter(private val view: TracksView,
         }
         // Requires playingPosition to be set, so the player bar toggle assumes a track was started
         // first.
-        listOfTracks[playingPosition].playing = isPlaying
+        listOfTracks[playingPosition].isPlaying = isPlaying
         view.setListOfTracks(listOfTracks)
     }
 
@@ -132,14 +132,14 @@ class TracksPresenter(private val view: TracksView,
         // Clears every row's playing flag and restores its full duration text, so only the new
         // track shows progress.
         for (item in listOfTracks) {
-            item.playing = false
+            item.isPlaying = false
         }
 
         for (item in listOfTracks) {
             item.time = (item.duration ?: 0).toInt().applyTimePattern()
         }
 
-        listOfTracks[position].playing = true
+        listOfTracks[position].isPlaying = true
         view.setListOfTracks(listOfTracks)
     }
 
@@ -216,7 +216,7 @@ class TracksPresenter(private val view: TracksView,
 
             // update the time again
             listOfTracks[playingPosition].time = (listOfTracks[playingPosition].duration ?: 0).toInt().applyTimePattern()
-            listOfTracks[playingPosition].playing = false
+            listOfTracks[playingPosition].isPlaying = false
             view.setListOfTracks(listOfTracks)
 
             view.setPlayerProgress(0)

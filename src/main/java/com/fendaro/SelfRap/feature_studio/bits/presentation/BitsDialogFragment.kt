@@ -69,11 +69,11 @@ class BitsDialogFragment : BottomSheetDialogFragment(), BitsView {
                 presenter?.onClickPlayPause(position, requireActivity())
             },
 
-            onClickBitFree = { position ->
+            onClickActionFree = { position ->
                 presenter?.onClickBitFree(position, requireActivity())
             },
 
-            onClickBitPremium = {
+            onClickActionPremium = {
                 presenter?.onClickBitPremium()
             }
         )
@@ -85,7 +85,7 @@ class BitsDialogFragment : BottomSheetDialogFragment(), BitsView {
     }
 
     override fun showListOfBits(listOfBits: List<BitEntity>) {
-        bitsAdapter?.setContent(listOfBits)
+        bitsAdapter?.content = listOfBits
     }
 
     /**

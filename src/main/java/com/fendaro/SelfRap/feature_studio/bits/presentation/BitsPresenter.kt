@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Environment
 import com.brimetor.ecosystem.data.EcosystemRepository
 import com.fendaro.SelfRap.Player
+import com.fendaro.SelfRap.R
 import com.fendaro.SelfRap.feature_bits_tracks.bits.BitEntity
 import com.fendaro.SelfRap.feature_bits_tracks.bits.BitsMapper
 import com.fendaro.SelfRap.feature_studio.bits.navigator.OnClickItemBitCallback
@@ -122,8 +123,7 @@ class BitsPresenter constructor(
                 navigator?.onBitSelected(awaitedTrack, bit.imageResourceId)
             } else {
                 val sound_link =
-                    ("http://beats.example/" + bit.fileMp3.replace("./", "", false))
-                        .replace("http", "https", false)
+                    (activity.getString(R.string.samples_base_url) + bit.fileMp3.replace("./", "", false))
                 downloadSound(activity, sound_link, bit.title) { trackReady ->
                     navigator?.onBitSelected(
                         trackReady,

@@ -135,8 +135,8 @@ class StudioPresenter(
                     wave,
                     (0.73 * screenWidth).toInt(),
                     amplitudeHeight,
-                    freeBitsText = null,
-                    bitmap = null,
+                    color = null,
+                    inputBitmap = null,
                     player?.durationMs?.toInt(),
                     player1.durationMs.toInt()
                 )
@@ -180,11 +180,11 @@ class StudioPresenter(
             // the beat changes.
             if (bitmap1 == null) bitmap1 = drawAmplitude(
                 wave, amplitudeWidth, amplitudeHeight, activity.resources.getColor(R.color.freeBitsText),
-                bitmap = null, previewWidth = null, player1.durationMs.toInt()
+                inputBitmap = null, currentTime = null, player1.durationMs.toInt()
             )
             else drawAmplitude(
                 wave, amplitudeWidth, amplitudeHeight, activity.resources.getColor(R.color.freeBitsText),
-                bitmap1, previewWidth = null, player1.durationMs.toInt()
+                bitmap1, currentTime = null, player1.durationMs.toInt()
             )
             view.setTrackAmplitude(bitmap1!!)
         }
@@ -313,7 +313,7 @@ class StudioPresenter(
      * Muting changes only that slot's player volume. Playback and the slot mapping are unchanged.
      */
     fun onClickItemMuteRecord(position: Int, muteActive: Boolean) {
-        listOfRecords[position].muteActive = muteActive
+        listOfRecords[position].isMuteActive = muteActive
         view.setListOfRecords(listOfRecords)
         val volume = if (muteActive) 0f else 1f
         getPlayerByPosition(position)?.volume = volume
@@ -323,9 +323,9 @@ class StudioPresenter(
         clickedRecordPosition = position
         recordTime = 0
         for (any in listOfRecords) {
-            any.recordActive = false
+            any.isRecordActive = false
         }
-        listOfRecords[position].recordActive = recordActive
+        listOfRecords[position].isRecordActive = recordActive
         view.setListOfRecords(listOfRecords)
         if (!recordActive) stopRecord()
         if (recordActive) view.showRecordTimer()
@@ -426,7 +426,7 @@ class StudioPresenter(
         view.hideTimerTime()
         view.hideRecordTimer()
         recordTime = 0
-        listOfRecords[clickedRecordPosition].recordActive = false
+        listOfRecords[clickedRecordPosition].isRecordActive = false
         view.setListOfRecords(listOfRecords)
         val path = listOfRecords[clickedRecordPosition].path
         // The slot's player is remapped and reloaded with the new file, so the take is audible on
@@ -448,7 +448,7 @@ class StudioPresenter(
         var bitmap = getAmplitudeBitmapByPosition(clickedRecordPosition)
         val drawWidth = (0.73 * screenWidth).toInt()
         if (bitmap == null) bitmap = drawAmplitude(listOfAmplitudes, drawWidth, amplitudeHeight, null,
-            bitmap = null, recordTime, player1.durationMs.toInt()
+            inputBitmap = null, recordTime, player1.durationMs.toInt()
         )
         else drawAmplitude(listOfAmplitudes, drawWidth, amplitudeHeight, null, bitmap,
             recordTime, player1.durationMs.toInt()
@@ -458,7 +458,7 @@ class StudioPresenter(
         view.setListOfRecords(listOfRecords)
         recordTime += 50
         val x = recordTime
-        view.setTimerTime(applyTimePattern(x))
+        view.setTimerTime(x.applyTimePattern())
         if (track.bitPath == null || track.bitPath.isEmpty()) return
         // Recording stops one tick (50 ms) before the beat ends. Without a beat, recording has no
         // automatic limit.

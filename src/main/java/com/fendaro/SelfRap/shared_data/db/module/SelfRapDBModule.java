@@ -75,6 +75,7 @@ public class SelfRapDBModule implements DBModule {
             trackEntity.setName(track.getName());
             trackEntity.setTrackPreviewPath(track.getTrackPreviewPath());
             trackEntity.setBitPath(track.getBitPath());
+            trackEntity.setBitPreviewId(track.getBitPreviewId());
             trackEntity.setTrackPath(track.getTrackPath());
             trackEntity.setDuration(track.getDuration());
             // Deletes every old record object from Realm, not just the links, so a record cannot

@@ -1,0 +1,8 @@
+package com.example.superpoweredengine.MADEffects;
+
+/**
+ * The engine's reverb effect. The app creates it through SuperpoweredDependencyFactory and sets
+ * nothing on it.
+ */
+public class MADReverbEffect {
+}

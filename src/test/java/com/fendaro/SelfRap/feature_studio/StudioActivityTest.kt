@@ -1,0 +1,118 @@
+package com.fendaro.SelfRap.feature_studio
+
+import android.Manifest
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import com.brimetor.ecosystem.offer.OfferActivity
+import com.fendaro.SelfRap.R
+import com.fendaro.SelfRap.feature_mix.presentation.MixActivity
+import com.fendaro.SelfRap.feature_studio.bits.presentation.BitsDialogFragment
+import com.fendaro.SelfRap.feature_studio.studio.presentation.StudioActivity
+import com.fendaro.SelfRap.shared_data.MediaHelper
+import com.fendaro.SelfRap.shared_utils.FRAGMENT_TAG_STUDIO_BITS
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class StudioActivityTest {
+    private fun open() = Robolectric.buildActivity(StudioActivity::class.java).setup().get()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun row(activity: StudioActivity, position: Int): View {
+        idle()
+        val recycler = activity.findViewById<RecyclerView>(R.id.records_recycler)
+        recycler.measure(0, 0)
+        recycler.layout(0, 0, 1000, recycler.measuredHeight)
+        return recycler.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun takes(id: String) = manager().getTrackById(id).records
+
+    @Test
+    fun opensOnTrack_addsOneTakeUnpaid_thenOffer_andRemoves() {
+        val track = storeTrack()
+        val activity = open()
+        assertNotNull(activity.findViewById<ImageView>(R.id.track_amplitude).drawable)
+        assertNotNull(activity.findViewById<ImageView>(R.id.timeline).drawable)
+
+        activity.findViewById<View>(R.id.add_record).performClick()
+        assertEquals(1, takes(track.id).size)
+        assertNull(shadowOf(activity).nextStartedActivity)
+        // Unpaid: a second take opens the offer instead.
+        activity.findViewById<View>(R.id.add_record).performClick()
+        assertEquals(OfferActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(1, takes(track.id).size)
+
+        row(activity, 0).findViewById<View>(R.id.cross).performClick()
+        assertEquals(0, takes(track.id).size)
+    }
+
+    @Test
+    fun recordsTakeWithMicrophonePermission_thenDoneOpensMix() {
+        val track = storeTrack("")
+        val activity = open()
+        val timer = activity.findViewById<View>(R.id.record_timer)
+        row(activity, 0).findViewById<View>(R.id.record).performClick()
+        assertEquals(View.VISIBLE, timer.visibility)
+
+        // Without the permission it is asked for and nothing is recorded.
+        timer.performClick()
+        assertTrue(Manifest.permission.RECORD_AUDIO in shadowOf(activity).lastRequestedPermission.requestedPermissions)
+        assertEquals("", takes(track.id)[0].path)
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        timer.performClick()
+        Thread.sleep(200)
+        idle()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.timer_time).visibility)
+        timer.performClick()
+        assertEquals(View.GONE, timer.visibility)
+        assertTrue(takes(track.id)[0].path.endsWith("recFile.mp3"))
+        assertNotNull(row(activity, 0).findViewById<ImageView>(R.id.amplitude).drawable)
+
+        activity.findViewById<View>(R.id.done).performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(MixActivity::class.java.name, intent.component!!.className)
+        assertEquals(track.id, intent.getStringExtra("KEY_TRACK_ID"))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun doneWithoutTake_showsEmptyRecordsText() {
+        storeTrack("")
+        val activity = open()
+        activity.findViewById<View>(R.id.done).performClick()
+        assertEquals(activity.getString(R.string.empty_records), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun choosesAnotherBeatInBottomSheet() {
+        MediaHelper.addFreeSamples().forEach { manager().addSample(it) }
+        val track = storeTrack()
+        val activity = open()
+        activity.findViewById<View>(R.id.show_bits).performClick()
+        idle()
+        val sheet = activity.supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_STUDIO_BITS) as BitsDialogFragment
+        val recycler = sheet.requireView().findViewById<RecyclerView>(R.id.samples_recycler)
+        recycler.measure(0, 0)
+        recycler.layout(0, 0, 1000, recycler.measuredHeight)
+        // Row 0 is the free header, row 1 the first free beat.
+        recycler.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.action_free).performClick()
+        idle()
+        assertNull(activity.supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_STUDIO_BITS))
+        assertEquals("${activity.cacheDir}/hot_pain.mp3", manager().getTrackById(track.id).bitPath)
+    }
+}

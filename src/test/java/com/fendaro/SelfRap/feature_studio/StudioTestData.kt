@@ -1,0 +1,29 @@
+package com.fendaro.SelfRap.feature_studio
+
+import com.fendaro.SelfRap.App
+import com.fendaro.SelfRap.R
+import com.fendaro.SelfRap.shared_data.manager.Manager
+import com.fendaro.SelfRap.shared_data.pojo.Record
+import com.fendaro.SelfRap.shared_data.pojo.Track
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+import java.util.UUID
+
+/** Test data of the studio, mix and save tests: a bundled beat copied as a WAV file, and stored tracks. */
+fun manager(): Manager = App.getManager(RuntimeEnvironment.getApplication())!!
+
+fun wavCopy(name: String): String {
+    val app = RuntimeEnvironment.getApplication()
+    val file = File(app.cacheDir, name)
+    app.resources.openRawResource(R.raw.drop_it).use { input -> file.outputStream().use { input.copyTo(it) } }
+    return file.path
+}
+
+/** Stores a track on a 2.5 s beat with takes at the given paths ("" = a take not yet recorded) and opens it. */
+fun storeTrack(vararg takePaths: String): Track {
+    val track = Track(UUID.randomUUID().toString(), "TRACK", takePaths.map { Record(UUID.randomUUID().toString(), it) }.toMutableList())
+    track.bitPath = wavCopy("beat.wav")
+    manager().addTrack(track)
+    manager().trackId = track.id
+    return track
+}

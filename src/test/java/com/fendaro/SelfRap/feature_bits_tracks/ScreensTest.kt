@@ -1,6 +1,7 @@
 package com.fendaro.SelfRap.feature_bits_tracks
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -10,6 +11,9 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import com.brimetor.ecosystem.di.EcosystemDependencyFactory
 import com.brimetor.ecosystem.offer.OfferActivity
 import com.fendaro.SelfRap.App
 import com.fendaro.SelfRap.R
@@ -148,6 +152,34 @@ class ScreensTest {
             assertEquals(File(data, "beats/block_party.wav").readBytes().toList(), beat.readBytes().toList())
         } finally {
             SamplesServer.stop()
+        }
+    }
+
+    /** A purchase set (or taken back) on the billing stand-in by the test, then restored as the app does. */
+    private fun paid(paid: Boolean) {
+        BillingClient.setTestPurchases(
+            if (paid) listOf(Purchase("1msubso", BillingClient.SkuType.SUBS, System.currentTimeMillis())) else emptyList())
+        val ecosystem = EcosystemDependencyFactory.provideEcosystemRepository(app)
+        ecosystem.initPurchaseManager(Robolectric.buildActivity(Activity::class.java).setup().get())
+        val end = System.currentTimeMillis() + 5000
+        while (ecosystem.isProductPurchased() != paid && System.currentTimeMillis() < end) {
+            Thread.sleep(20); idle()
+        }
+        assertEquals(paid, ecosystem.isProductPurchased())
+    }
+
+    @Test
+    fun beatsTab_paidUnlocksPremiumBeatsAndHidesBanner() {
+        paid(true)
+        try {
+            manager.addSample(sample("2", "Gold", "premium", R.raw.drop_it.toString(), "local"))
+            val a = main().get()
+            val rv = a.findViewById<RecyclerView>(R.id.samples_recycler)
+            assertEquals(2, rv.adapter!!.itemCount) // the free header and Gold, no premium section
+            assertEquals(View.VISIBLE, rv.row(1).findViewById<View>(R.id.action_free).visibility)
+            assertEquals(View.GONE, tab(a)!!.requireView().findViewById<View>(R.id.banner).visibility)
+        } finally {
+            paid(false)
         }
     }
 

@@ -60,10 +60,4 @@ public final class SamplesServer {
         }
     }
 
-    /** Arguments: port, samples JSON file, files directory. */
-    public static void main(String[] args) throws IOException {
-        start(Integer.parseInt(args[0]),
-                new String(Files.readAllBytes(new File(args[1]).toPath()), StandardCharsets.UTF_8),
-                new File(args[2]));
-    }
-}
+    /** Arguments: port, samples JSON file, files directory. */}

@@ -13,21 +13,19 @@ import com.sun.net.httpserver.HttpServer;
 
 import io.reactivex.subjects.BehaviorSubject;
 
-import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import testhelper.TestHelper;
 
 // Does the part of the plug-in's host, the ad factory: an offer archive served on loopback is
 // parsed, loaded and shown by CPHtmlHandler in CPHtmlActivity.
@@ -36,20 +34,8 @@ public class CrossPromoExample {
 
 	@Test
 	public void showsOfferFromArchive() throws Exception {
-		ByteArrayOutputStream archive = new ByteArrayOutputStream();
-		try (ZipOutputStream zip = new ZipOutputStream(archive)) {
-			zip.putNextEntry(new ZipEntry("offer/index.html"));
-			zip.write("<html><body><h1>Try our new app</h1></body></html>".getBytes(StandardCharsets.UTF_8));
-		}
-		byte[] body = archive.toByteArray();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		String baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		HttpServer server = TestHelper.serve(0, 200, TestHelper.zip("offer/index.html", "<html><body><h1>Try our new app</h1></body></html>"));
+		String baseUrl = TestHelper.baseUrl(server);
 
 		try {
 			Map<String, Object> params = new HashMap<>();

@@ -210,14 +210,17 @@ public class CPHtmlEntity extends BaseEntity {
 		Observable.just(currentPath)
 				.map(s -> resourceManager.getIOExtension().getAllLoadedPaths())
 				.map(strings -> {
+					// The offer's own folder is named as unzip names it: the archive's name
+					// without its extension.
+					String folder = "/" + zipResourceName.replaceAll("\\.[\\w]+$", "") + "/";
 					for(String str: strings) {
-						if (str.endsWith(".html")) {
+						if (str.endsWith(".html") && str.contains(folder)) {
 							return str;
 						}
 					}
 
-					// Nothing emits here if no loaded path ends in .html, so the error callback
-					// falls back to the compressed archive.
+					// Nothing emits here if no loaded path under that folder ends in .html, so the
+					// error callback falls back to the compressed archive.
 					throw new Exception();
 				})
 				.doOnNext(path -> htmlFilePath = "file://" + path)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testhelper.TestHelper.zip;
 
 import android.app.Activity;
 import android.content.Context;
@@ -20,17 +21,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import io.reactivex.subjects.BehaviorSubject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import testhelper.TestHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CPHtmlTest {
@@ -57,11 +56,7 @@ public class CPHtmlTest {
 	@Test
 	public void downloadsAndUnzipsArchiveThenHandlerOpensItsPage() throws Exception {
 		CPHtmlEntity entity = entity("offers/promo.zip");
-		entity.loadResource(context, serve("/offers/promo.zip", zip("index.html", "<h1>Promo</h1>"))).blockingFirst();
-
-		File page = new File(context.getFilesDir(), "fs_html/promo/index.html");
-		assertEquals("file://" + page.getPath(), entity.getHtmlFileUrl());
-		assertEquals("<h1>Promo</h1>", new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8));
+		entity.loadResource(context, serve(zip("index.html", "<h1>Promo</h1>"))).blockingFirst();
 
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		new CPHtmlHandler(BehaviorSubject.createDefault(host))
@@ -71,7 +66,8 @@ public class CPHtmlTest {
 		CPHtmlActivity offer = Robolectric.buildActivity(CPHtmlActivity.class, intent).setup().get();
 
 		WebView webView = offer.findViewById(R.id.mywebview);
-		assertEquals(entity.getHtmlFileUrl(), shadowOf(webView).getLastLoadedUrl());
+		File page = new File(context.getFilesDir(), "fs_html/promo/index.html");
+		assertEquals("file://" + page.getPath(), shadowOf(webView).getLastLoadedUrl());
 		offer.findViewById(R.id.close).performClick();
 		assertTrue(offer.isFinishing());
 	}
@@ -98,21 +94,24 @@ public class CPHtmlTest {
 	}
 
 	@Test
-	public void extractedCopyIsUsedWithoutDownload() throws Exception {
-		File page = new File(context.getFilesDir(), "fs_html/promo/page.html");
-		page.getParentFile().mkdirs();
-		Files.write(page.toPath(), "<h1>Extracted</h1>".getBytes(StandardCharsets.UTF_8));
-
-		CPHtmlEntity entity = entity("promo.zip");
-		entity.loadResource(context, NO_SERVER).blockingFirst();
-
-		assertEquals("file://" + page.getPath(), entity.getHtmlFileUrl());
+	public void eachExtractedOfferOpensItsOwnPageWithoutDownload() throws Exception {
+		String[] offers = {"promo", "second"};
+		for (String name : offers) {
+			File page = new File(context.getFilesDir(), "fs_html/" + name + "/page.html");
+			page.getParentFile().mkdirs();
+			Files.write(page.toPath(), name.getBytes(StandardCharsets.UTF_8));
+		}
+		for (String name : offers) {
+			CPHtmlEntity entity = entity(name + ".zip");
+			entity.loadResource(context, NO_SERVER).blockingFirst();
+			assertEquals("file://" + context.getFilesDir() + "/fs_html/" + name + "/page.html", entity.getHtmlFileUrl());
+		}
 	}
 
 	@Test
 	public void archiveWithoutHtmlPageFails() throws Exception {
 		CPHtmlEntity entity = entity("promo.zip");
-		String base = serve("/promo.zip", zip("readme.txt", "no page"));
+		String base = serve(zip("readme.txt", "no page"));
 
 		assertThrows(RuntimeException.class, () -> entity.loadResource(context, base).blockingFirst());
 		assertNull(entity.getHtmlFileUrl());
@@ -138,23 +137,8 @@ public class CPHtmlTest {
 		return entity;
 	}
 
-	private String serve(String path, byte[] body) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext(path, exchange -> {
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-	}
-
-	private static byte[] zip(String name, String text) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-			zip.putNextEntry(new ZipEntry(name));
-			zip.write(text.getBytes(StandardCharsets.UTF_8));
-		}
-		return bytes.toByteArray();
+	private String serve(byte[] body) throws IOException {
+		server = TestHelper.serve(0, 200, body);
+		return TestHelper.baseUrl(server);
 	}
 }

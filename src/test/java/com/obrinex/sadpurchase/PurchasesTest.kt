@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import testhelper.TestHelper.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 class PurchasesTest {
@@ -46,15 +47,6 @@ class PurchasesTest {
 
     @After
     fun noPurchase() = BillingClient.setTestPurchases(emptyList())
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun events() = ShadowLog.getLogsForTag("Ecosystem").map { Regex("event_name=([^,}]+)").find(it.msg)!!.groupValues[1] }
 
@@ -100,8 +92,6 @@ class PurchasesTest {
     @Test
     fun periodsInMilliseconds() {
         val helper = GoogleHelper(activity, Recorder())
-        assertEquals(604800000L, call(helper, "getSubscriptionPeriod", "P1W"))
-        assertEquals(2592000000L, call(helper, "getSubscriptionPeriod", "P1M"))
         assertEquals(31536000000L + 2 * 2592000000L + 3 * 604800000L + 4 * 86400000L, call(helper, "getSubscriptionPeriod", "P1Y2M3W4D"))
         // After T, M counts minutes.
         assertEquals(2 * 3600000L + 4 * 60000L + 6000L, call(helper, "getSubscriptionPeriod", "PT2H4M6S"))

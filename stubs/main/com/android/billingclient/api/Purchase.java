@@ -42,11 +42,6 @@ public class Purchase {
         return acknowledged;
     }
 
-    @Override
-    public String toString() {
-        return "Purchase " + getPurchaseToken();
-    }
-
     public static class PurchasesResult {
         private final List<Purchase> purchasesList;
 

@@ -83,9 +83,4 @@ public class PurchaseProduct {
     public void setTrialSubscriptionPeriod(String trialSubscriptionPeriod) {
         this.trialSubscriptionPeriod = trialSubscriptionPeriod;
     }
-
-    @Override
-    public String toString() {
-        return name + " " + price + " (" + subscriptionPeriod + ", trial " + trialSubscriptionPeriod + ")";
-    }
 }

@@ -50,9 +50,4 @@ public class PurchaseStatus {
     public void setExpirationDate(Date expirationDate) {
         this.expirationDate = expirationDate;
     }
-
-    @Override
-    public String toString() {
-        return purchaseProduct.getName() + " " + state + (trialPeriod ? " trial" : "") + (expirationDate != null ? " until " + expirationDate : "");
-    }
 }

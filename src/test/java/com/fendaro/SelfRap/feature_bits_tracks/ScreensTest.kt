@@ -26,6 +26,7 @@ import com.fendaro.SelfRap.feature_studio.studio.presentation.StudioActivity
 import com.fendaro.SelfRap.shared_data.pojo.Genre
 import com.fendaro.SelfRap.shared_data.pojo.Sample
 import com.fendaro.SelfRap.shared_data.pojo.Track
+import com.fendaro.SelfRap.shared_utils.applyTimePattern
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 import samplesserver.SamplesServer
+import testhelper.TestHelper.idleUntil
 
 /** Jobs 4 to 7: the main screen, its Beats and Tracks tabs, and the settings, run through their activities. */
 @RunWith(RobolectricTestRunner::class)
@@ -142,12 +144,9 @@ class ScreensTest {
             manager.addSample(sample("4", "Block Party", "free", "./beats/block_party.wav", "server"))
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
             main().get().findViewById<RecyclerView>(R.id.samples_recycler).row(1).click(R.id.action_free)
-            val end = System.currentTimeMillis() + 5000
-            var opened: Intent? = null
-            while (opened == null && System.currentTimeMillis() < end) {
-                Thread.sleep(20); idle(); opened = shadowOf(app).nextStartedActivity
-            }
-            assertEquals(StudioActivity::class.java.name, opened!!.component!!.className)
+            idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+            val opened = shadowOf(app).nextStartedActivity
+            assertEquals(StudioActivity::class.java.name, opened.component!!.className)
             val beat = File(manager.getTrackById(manager.trackId).bitPath)
             assertEquals(File(data, "beats/block_party.wav").readBytes().toList(), beat.readBytes().toList())
         } finally {
@@ -161,11 +160,7 @@ class ScreensTest {
             if (paid) listOf(Purchase("1msubso", BillingClient.SkuType.SUBS, System.currentTimeMillis())) else emptyList())
         val ecosystem = EcosystemDependencyFactory.provideEcosystemRepository(app)
         ecosystem.initPurchaseManager(Robolectric.buildActivity(Activity::class.java).setup().get())
-        val end = System.currentTimeMillis() + 5000
-        while (ecosystem.isProductPurchased() != paid && System.currentTimeMillis() < end) {
-            Thread.sleep(20); idle()
-        }
-        assertEquals(paid, ecosystem.isProductPurchased())
+        idleUntil { ecosystem.isProductPurchased() == paid }
     }
 
     @Test
@@ -183,6 +178,45 @@ class ScreensTest {
         }
     }
 
+    /** A track mixed into a 2.5 s WAV file, stored twice as the mix screen does (the second add stores the mix path). */
+    private fun mixedTrack(id: String, name: String) {
+        val wav = File(app.cacheDir, "$id.wav").apply { writeBytes(app.resources.openRawResource(R.raw.hot_pain).readBytes()) }
+        val track = Track(id, name, arrayListOf()).apply { trackPath = wav.path; duration = 2500.0 }
+        manager.addTrack(track)
+        manager.addTrack(track)
+    }
+
+    /** The main screen on its Tracks tab, holding the given mixed tracks, and the row of a track by name. */
+    private fun tracksTab(vararg names: String): Pair<MainActivity, (String) -> View> {
+        manager.allTracks.forEach { manager.deleteTrack(it.id) }
+        names.forEach { mixedTrack(it, it) }
+        val a = main().get()
+        a.findViewById<View>(R.id.tracks).performClick(); idle()
+        val rv = a.findViewById<RecyclerView>(R.id.track_recycler)
+        return a to { name -> rv.row((rv.adapter as TracksAdapter).listOfTracks.indexOfFirst { it.name == name }) }
+    }
+
+    @Test
+    fun tracksTab_afterADelete_playStartsTheTrackPressed() {
+        val (a, row) = tracksTab("D", "A", "B")
+        row("A").click(R.id.play_pause)
+        row("D").click(R.id.other_button)
+        ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.delete_button).performClick()
+        row("B").click(R.id.play_pause)
+        val player = a.findViewById<View>(R.id.player)
+        assertEquals(View.VISIBLE, player.visibility)
+        assertEquals("B", player.findViewById<TextView>(R.id.title).text.toString())
+    }
+
+    @Test
+    fun tracksTab_trackPlayedToItsEnd_showsItsLengthAgain() {
+        val (_, row) = tracksTab("A")
+        row("A").click(R.id.play_pause)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertEquals(R.drawable.ic_play, row("A").findViewById<ImageButton>(R.id.play_pause).res())
+        assertEquals(2500.applyTimePattern(), row("A").findViewById<TextView>(R.id.time_track).text.toString())
+    }
+
     @Test
     fun tracksTab_countOrEmpty_playPause_delete_openInStudio_settings() {
         manager.allTracks.forEach { manager.deleteTrack(it.id) }
@@ -191,10 +225,7 @@ class ScreensTest {
         assertEquals("0", a.findViewById<TextView>(R.id.count_tracks).text.toString())
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.empty_constrain).visibility)
 
-        val wav = File(app.cacheDir, "mix.wav").apply { writeBytes(app.resources.openRawResource(R.raw.hot_pain).readBytes()) }
-        val mixed = Track("t1", "Mixed", arrayListOf()).apply { trackPath = wav.path; duration = 2000.0 }
-        manager.addTrack(mixed)
-        manager.addTrack(mixed) // the second add stores the mix path, as the mix screen does
+        mixedTrack("t1", "Mixed")
         manager.addTrack(Track("t2", "Draft", arrayListOf()))
         a.findViewById<View>(R.id.bits).performClick(); idle()
         a.findViewById<View>(R.id.tracks).performClick(); idle()

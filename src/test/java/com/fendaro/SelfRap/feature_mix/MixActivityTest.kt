@@ -1,7 +1,6 @@
 package com.fendaro.SelfRap.feature_mix
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import com.fendaro.SelfRap.R
 import com.fendaro.SelfRap.feature_mix.presentation.MixActivity
@@ -18,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import testhelper.TestHelper.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 class MixActivityTest {
@@ -28,14 +28,9 @@ class MixActivityTest {
         val activity = Robolectric.buildActivity(MixActivity::class.java, intent).setup().get()
 
         activity.findViewById<View>(R.id.save).performClick()
-        var next: Intent? = null
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            next = shadowOf(activity).nextStartedActivity
-            if (next != null) break
-            Thread.sleep(50)
-        }
-        assertEquals(SaveActivity::class.java.name, next!!.component!!.className)
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(SaveActivity::class.java.name, next.component!!.className)
         assertEquals(track.id, next.getStringExtra("KEY_TRACK_ID"))
         val saved = manager().getTrackById(track.id)
         assertEquals("${activity.cacheDir}/${track.id}.mp3", saved.trackPath)

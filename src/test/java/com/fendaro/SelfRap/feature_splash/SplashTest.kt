@@ -1,6 +1,5 @@
 package com.fendaro.SelfRap.feature_splash
 
-import android.os.Looper
 import com.brimetor.ecosystem.start_offer.StartOfferActivity
 import com.fendaro.SelfRap.App
 import com.fendaro.SelfRap.R
@@ -9,7 +8,6 @@ import com.fendaro.SelfRap.feature_splash.presentation.SplashActivity
 import com.fendaro.SelfRap.shared_data.MediaHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +16,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import samplesserver.SamplesServer
 import java.io.File
+import testhelper.TestHelper
+import testhelper.TestHelper.idleUntil
 
 /** Job 1: the splash stores the free beats and the server's, then opens the main screen and the start offer. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,12 +34,7 @@ class SplashTest {
     /** Starts the splash and runs the main looper until it closes, as the samples answer arrives on it. */
     private fun splash() {
         val a = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val end = System.currentTimeMillis() + 10_000
-        while (!a.isFinishing && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(a.isFinishing)
+        idleUntil { a.isFinishing }
         val opened = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component!!.className }
         assertEquals(setOf(MainActivity::class.java.name, StartOfferActivity::class.java.name), opened.toSet())
     }
@@ -63,5 +58,16 @@ class SplashTest {
         SamplesServer.start(8731, data.readText().replace("\"_id\": \"s", "\"_id\": \"n"), data.parentFile)
         splash() // more than six stored: straight on, nothing loaded
         assertEquals(8, manager.allSamples.size)
+    }
+
+    @Test
+    fun serverError_goesOnWithTheFreeBeats() {
+        val server = TestHelper.serve(8731, 503, ByteArray(0))
+        try {
+            splash()
+        } finally {
+            server.stop(0)
+        }
+        assertEquals(MediaHelper.addFreeSamples().map { it.name }, stored().keys.toList())
     }
 }

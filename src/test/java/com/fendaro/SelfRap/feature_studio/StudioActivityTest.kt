@@ -2,7 +2,9 @@ package com.fendaro.SelfRap.feature_studio
 
 import android.Manifest
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.brimetor.ecosystem.offer.OfferActivity
@@ -87,6 +89,20 @@ class StudioActivityTest {
         assertEquals(MixActivity::class.java.name, intent.component!!.className)
         assertEquals(track.id, intent.getStringExtra("KEY_TRACK_ID"))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun draggingTheLineLeftPastTheStart_putsItAtTheStart() {
+        storeTrack()
+        val line = open().findViewById<View>(R.id.progress_line)
+        fun margin() = (line.layoutParams as ViewGroup.MarginLayoutParams).leftMargin
+        fun drag(dx: Float) = listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to dx)
+            .forEach { (action, x) -> line.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 0f, 0)) }
+        val start = margin()
+        drag(100f)
+        assertEquals(start + 100, margin())
+        drag(-500f)
+        assertEquals(start, margin())
     }
 
     @Test

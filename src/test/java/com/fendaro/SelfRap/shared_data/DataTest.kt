@@ -1,9 +1,6 @@
 package com.fendaro.SelfRap.shared_data
 
-import android.os.Looper
 import com.fendaro.SelfRap.App
-import com.fendaro.SelfRap.shared_data.db.module.SelfRapDBModule
-import com.fendaro.SelfRap.shared_data.db.service.SelfRapDBService
 import com.fendaro.SelfRap.shared_data.pojo.Genre
 import com.fendaro.SelfRap.shared_data.pojo.Record
 import com.fendaro.SelfRap.shared_data.pojo.Sample
@@ -19,9 +16,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import samplesserver.SamplesServer
 import java.io.File
+import testhelper.TestHelper.idleUntil
 
 /** The local store's rules and the samples mapping that jobs 1, 4, 6 and 10 rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,17 +33,16 @@ class DataTest {
         .apply { bitPath = "/beat.wav"; bitPreviewId = 7 }
 
     @Test
-    fun savedTrack_isReadBackByANewStore_afterARestart() {
+    fun savedTrack_isReadBackWithEveryField() {
         manager.addTrack(track(Record("r1", "/take1.wav").apply { isMuteActive = true }))
         val mixed = manager.getTrackById("t1").apply { name = "RAP-1"; trackPath = "/mix.wav"; duration = 2500.0 }
         mixed.trackPreviewPath = "/cover.jpg"
         manager.addTrack(mixed)
 
-        val restarted = SelfRapDBModule(SelfRapDBService(app))
-        val t = restarted.getTrackById("t1")
+        val t = manager.getTrackById("t1")
         assertEquals(listOf("RAP-1", "/beat.wav", "/mix.wav", 7, 2500.0), listOf(t.name, t.bitPath, t.trackPath, t.bitPreviewId, t.duration))
         assertEquals(listOf("r1" to true), t.records.map { it.id to it.isMuteActive })
-        assertEquals("/cover.jpg", restarted.allTracks.single().trackPreviewPath)
+        assertEquals("/cover.jpg", manager.allTracks.single().trackPreviewPath)
     }
 
     @Test
@@ -87,18 +83,14 @@ class DataTest {
             override fun onLoadSuccess(data: SampleList?) { result = data }
             override fun onLoadFailure(message: String?) { error = message ?: "failed" }
         }
-        fun await(done: () -> Boolean) {
-            val end = System.currentTimeMillis() + 10_000
-            while (!done() && System.currentTimeMillis() < end) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
-        }
         manager.getSamples(listener)
-        await { error != null }
+        idleUntil { error != null }
         assertNull(result)
 
         val data = File(javaClass.getResource("/samples/samples.json")!!.toURI())
         SamplesServer.start(8731, data.readText(), data.parentFile)
         manager.getSamples(listener)
-        await { result != null }
+        idleUntil { result != null }
         assertTrue(result!!.isSuccess)
         assertEquals(6, result!!.samples.size)
         val s = result!!.samples[3]

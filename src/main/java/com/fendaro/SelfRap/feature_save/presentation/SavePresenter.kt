@@ -67,8 +67,7 @@ class SavePresenter(
     }
 
     fun onClickPickImage(context: Context) {
-        // Both read and write must be granted; either missing triggers a request that asks only
-        // for read.
+        // Both read and write must be granted; either missing triggers a request for both.
         val permissionResultRead = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
         val permissionResultWrite = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         if (permissionResultRead == PackageManager.PERMISSION_GRANTED &&

@@ -108,8 +108,8 @@ class BitsFragment : Fragment(R.layout.fragment_bits), BitsView {
             presenter?.onClickPlayPause()
         }
         playerSeekBar = view?.findViewById(R.id.sound_progress)
-        playerSeekBar?.onProgressChanged { value, _ ->
-            presenter?.onBitProgressChanged(value)
+        playerSeekBar?.onProgressChanged { value, fromUser ->
+            if (fromUser) presenter?.onBitProgressChanged(value)
         }
 
         val dialogBuilder = AlertDialog.Builder(requireContext())

@@ -29,9 +29,7 @@ class MainPresenter(
         // The banner container is set before the purchase check so the repository can fill it.
         ecosystemRepository.setViewContainerForBanner(ecosystemBanner)
 
-        ecosystemRepository.isProductPurchased()
-        // The banner toggle always receives true; the purchase check result is not used here.
-        view.toggleVisibilityEcosystemBanner(true)
+        view.toggleVisibilityEcosystemBanner(ecosystemRepository.isProductPurchased())
 
         // The tracks screen flag is cleared after use so the next start falls back to the bits
         // screen.

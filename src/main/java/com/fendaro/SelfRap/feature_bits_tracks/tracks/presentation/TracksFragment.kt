@@ -95,9 +95,10 @@ class TracksFragment :
 
         playerSeekBar = view?.findViewById(R.id.sound_progress)
 
-        // Each progress change is forwarded without checking whether the user caused it.
-        playerSeekBar?.onProgressChanged { i, _ ->
-            presenter.onProgressChanged(i)
+        // Only changes made by the user are forwarded, so progress set by the presenter does not
+        // seek the track again.
+        playerSeekBar?.onProgressChanged { i, fromUser ->
+            if (fromUser) presenter.onProgressChanged(i)
         }
 
         // delete dialog

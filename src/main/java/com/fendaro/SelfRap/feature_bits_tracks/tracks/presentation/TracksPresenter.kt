@@ -67,8 +67,8 @@ class TracksPresenter(private val view: TracksView,
         view.hidePlayer()
         // deletePosition comes from onClickOptions and stays -1 until then.
         dataManager?.deleteTrack(listOfTracks[deletePosition].id)
-        // Reloading rebuilds the list and resets every playing flag; playingPosition keeps its old
-        // index.
+        // Reloading rebuilds the list and resets every playing flag; nothing plays now.
+        playingPosition = -1
         loadListOfTracks()
         view.hideDeleteDialog()
     }

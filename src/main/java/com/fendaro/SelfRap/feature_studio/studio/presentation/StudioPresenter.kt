@@ -654,11 +654,10 @@ class StudioPresenter(
         if (isPlaying) {
             onPlayerPlay()
         }
-        // A drag at or left of the start resets every player to 0 and leaves the line where it
-        // was.
+        // A drag at or left of the start resets every player to 0 and moves the line to the start.
         if (newMarginStart <= progressLeftMargin) {
             setPlayerPosition(0.0)
-            return
+            newMarginStart = progressLeftMargin
         } else {
             val duration = player1.durationMs.toInt()
             val position = calculatePlayerPosition(newMarginStart, duration)

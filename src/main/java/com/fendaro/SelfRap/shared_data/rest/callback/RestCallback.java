@@ -25,8 +25,8 @@ public final class RestCallback<T> implements Callback<T>
     public void onResponse(@NonNull Call<T> call, @NonNull Response<T> response)
     {
         final T data = response.body();
-        // Non-2xx responses reach neither listener method, so the caller gets no callback for HTTP
-        // errors. On success the body may still be null.
+        // Non-2xx responses go to onLoadFailure with the response's message. On success the body
+        // may still be null.
         if (response.isSuccessful())
         {
             try
@@ -37,6 +37,10 @@ public final class RestCallback<T> implements Callback<T>
             {
                 e.printStackTrace();
             }
+        }
+        else
+        {
+            mListener.onLoadFailure(response.message());
         }
     }
 

@@ -1,5 +1,6 @@
 package com.fendaro.audio_mixer
 
+import android.media.MediaFormat
 import android.net.Uri
 import com.fendaro.SelfRap.feature_mix.utils.mix
 import com.fendaro.SelfRap.shared_data.Input
@@ -12,6 +13,9 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -81,10 +85,27 @@ class AudioMixerTest {
     }
 
     @Test
-    fun missingOrUnreadableSourceIsLeftOut() {
-        val notWav = tmp.newFile()
-        notWav.writeText("not audio")
-        assertArrayEquals(shortArrayOf(3, 4), mixed(wav(8000, 1, 3, 4), Input(Uri.parse("/no/such.wav"))).samples)
-        assertArrayEquals(shortArrayOf(3, 4), mixed(wav(8000, 1, 3, 4), Input(Uri.parse(notWav.path))).samples)
+    fun unreadableTakeIsLeftOut_takesAfterItAreStillMixed() {
+        val notAudio = tmp.newFile()
+        notAudio.writeText("not audio")
+        assertArrayEquals(shortArrayOf(3, 4), mixed(Input(Uri.parse(notAudio.path)), wav(8000, 1, 3, 4)).samples)
+    }
+
+    @Test
+    fun compressedInputIsDecodedByTheCodecOfItsTrack() {
+        val take = tmp.newFile()
+        take.writeText("AAC")
+        val format = MediaFormat.createAudioFormat("audio/mp4a-latm", 4000, 2)
+        format.setLong(MediaFormat.KEY_DURATION, 500)
+        val source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(take.path), null)
+        ShadowMediaExtractor.addTrack(source, format, byteArrayOf(1, 2, -3, 4))
+        // The host's decoder: each coded byte becomes a 16-bit sample of 100 times its value.
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", ShadowMediaCodec.CodecConfig(64, 128) { input, output ->
+            while (input.hasRemaining()) output.putShort((input.get() * 100).toShort())
+        })
+        val out = mixed(Input(Uri.parse(take.path)))
+        assertEquals(4000, out.rate)
+        assertEquals(2, out.channels)
+        assertArrayEquals(shortArrayOf(100, 200, -300, 400), out.samples)
     }
 }

@@ -1,26 +1,38 @@
 package com.fendaro.audio_mixer.input;
 
 import android.content.Context;
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.net.Uri;
 
 import java.io.BufferedInputStream;
 import java.io.EOFException;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 import java.util.Map;
 
 /**
- * An integer PCM WAV file (8 to 32 bits) read from a file path, a content or file uri, or an
- * http(s) address fetched with the given headers. The file is opened and its header read here, so
- * a missing or unreadable file throws IOException from the constructor.
+ * An audio file read as 16-bit samples. An integer PCM WAV file (8 to 32 bits) at a file path is
+ * read directly; any other input (an mp3 beat, an MPEG-4/AAC take) is opened with MediaExtractor
+ * from the context, uri and headers, and its audio track decoded to 16-bit PCM by a MediaCodec
+ * decoder. The input is opened and its format read here, so one that can't be read throws
+ * IOException from the constructor.
  */
 public class GeneralAudioInput extends AudioInput {
 
-    private final InputStream in;
+    private static final long TIMEOUT_US = 10_000;
+
+    private InputStream in;
+    private MediaExtractor extractor;
+    private MediaCodec codec;
+    private final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+    private MediaFormat outputFormat;
+    private ShortBuffer decoded = ShortBuffer.allocate(0);
+    private boolean inputEnded;
     private int channels;
     private int sampleRate;
     private int bytesPerSample;
@@ -31,31 +43,64 @@ public class GeneralAudioInput extends AudioInput {
     private long srcFrame = -1;
 
     public GeneralAudioInput(Context context, Uri uri, Map<String, String> headers) throws IOException {
-        in = new BufferedInputStream(open(context, uri, headers));
         try {
+            in = new BufferedInputStream(new FileInputStream(uri.getPath()));
             readHeader();
-        } catch (IOException e) {
-            in.close();
-            throw e;
+        } catch (IOException notPcmWav) {
+            release();
+            in = null;
+            try {
+                openDecoder(context, uri, headers);
+            } catch (IOException | RuntimeException e) {
+                release();
+                throw e;
+            }
         }
         frame = new int[channels];
     }
 
-    private static InputStream open(Context context, Uri uri, Map<String, String> headers) throws IOException {
-        String scheme = uri.getScheme();
-        if (scheme == null) return new FileInputStream(uri.getPath());
-        if (scheme.startsWith("http")) {
-            URLConnection connection = new URL(uri.toString()).openConnection();
-            if (headers != null) {
-                for (Map.Entry<String, String> header : headers.entrySet()) {
-                    connection.setRequestProperty(header.getKey(), header.getValue());
-                }
-            }
-            return connection.getInputStream();
+    private void openDecoder(Context context, Uri uri, Map<String, String> headers) throws IOException {
+        extractor = new MediaExtractor();
+        extractor.setDataSource(context, uri, headers);
+        for (int i = 0; i < extractor.getTrackCount(); i++) {
+            MediaFormat format = extractor.getTrackFormat(i);
+            String mime = format.getString(MediaFormat.KEY_MIME);
+            if (!mime.startsWith("audio/")) continue;
+            extractor.selectTrack(i);
+            codec = MediaCodec.createDecoderByType(mime);
+            codec.configure(format, null, null, 0);
+            codec.start();
+            while (outputFormat == null) decode();
+            sampleRate = outputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+            channels = outputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+            frames = format.getLong(MediaFormat.KEY_DURATION) * sampleRate / 1_000_000;
+            return;
         }
-        InputStream stream = context.getContentResolver().openInputStream(uri);
-        if (stream == null) throw new FileNotFoundException(uri.toString());
-        return stream;
+        throw new IOException("no audio track in " + uri);
+    }
+
+    /**
+     * Gives the decoder the next compressed sample, if it takes one, and takes its next output: the
+     * output format, or a buffer of PCM into decoded. Throws EOFException past the end of the stream.
+     */
+    private void decode() throws IOException {
+        if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) throw new EOFException();
+        int index = inputEnded ? -1 : codec.dequeueInputBuffer(TIMEOUT_US);
+        if (index >= 0) {
+            int size = extractor.readSampleData(codec.getInputBuffer(index), 0);
+            inputEnded = size < 0;
+            codec.queueInputBuffer(index, 0, Math.max(size, 0), extractor.getSampleTime(),
+                    inputEnded ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+            extractor.advance();
+        }
+        index = codec.dequeueOutputBuffer(info, TIMEOUT_US);
+        if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) outputFormat = codec.getOutputFormat();
+        if (index < 0) return;
+        ShortBuffer pcm = codec.getOutputBuffer(index).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+        short[] samples = new short[pcm.remaining()];
+        pcm.get(samples);
+        decoded = ShortBuffer.wrap(samples);
+        codec.releaseOutputBuffer(index, false);
     }
 
     private void readHeader() throws IOException {
@@ -130,7 +175,7 @@ public class GeneralAudioInput extends AudioInput {
                 srcFrame++;
             }
         } catch (EOFException e) {
-            // the data chunk is shorter than its header says
+            // the data is shorter than its WAV header or track format says
             frames = srcFrame + 1;
             return;
         }
@@ -139,6 +184,10 @@ public class GeneralAudioInput extends AudioInput {
     }
 
     private int readSample() throws IOException {
+        if (codec != null) {
+            while (!decoded.hasRemaining()) decode();
+            return decoded.get();
+        }
         if (bytesPerSample == 1) return (readByte() - 128) << 8;
         int value = 0;
         for (int i = 0; i < bytesPerSample; i++) value |= readByte() << (8 * i);
@@ -150,8 +199,10 @@ public class GeneralAudioInput extends AudioInput {
     @Override
     public void release() {
         try {
-            in.close();
+            if (in != null) in.close();
         } catch (IOException ignored) {
         }
+        if (codec != null) codec.release();
+        if (extractor != null) extractor.release();
     }
 }

@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class StudioActivityTest {
@@ -76,12 +78,13 @@ class StudioActivityTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         timer.performClick()
-        Thread.sleep(200)
-        idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.timer_time).visibility)
         timer.performClick()
         assertEquals(View.GONE, timer.visibility)
         assertTrue(takes(track.id)[0].path.endsWith("recFile.mp3"))
+        // 2 s of 48000 Hz mono 16-bit samples after the 44-byte WAV header
+        assertEquals(44 + 2 * 48000 * 2L, File(takes(track.id)[0].path).length())
         assertNotNull(row(activity, 0).findViewById<ImageView>(R.id.amplitude).drawable)
 
         activity.findViewById<View>(R.id.done).performClick()
@@ -89,6 +92,12 @@ class StudioActivityTest {
         assertEquals(MixActivity::class.java.name, intent.component!!.className)
         assertEquals(track.id, intent.getStringExtra("KEY_TRACK_ID"))
         assertTrue(activity.isFinishing)
+
+        // Save mixes the take into the 2.5 s beat of 8000 Hz: 2.5 s at the take's 48000 Hz.
+        val mix = Robolectric.buildActivity(MixActivity::class.java, intent).setup().get()
+        mix.findViewById<View>(R.id.save).performClick()
+        for (i in 0 until 100) if (!mix.isFinishing) { Thread.sleep(50); idle() }
+        assertEquals(44 + 120000 * 2L, File(manager().getTrackById(track.id).trackPath).length())
     }
 
     @Test

@@ -21,21 +21,20 @@ fun mix(
     onProgress: (Double) -> Unit,
     onEnd: () -> Unit
 ) {
-    // Each record adds one source, so the mixer holds one source per list entry, in list order.
+    // Each record adds one source, in list order. A record that can't be read is only logged and
+    // left out; the records after it are still added.
     val audioMixer = AudioMixer(outputPath)
-    try {
-        // A failure while adding a source is only logged, so mixing still runs with the sources
-        // added before it.
-        listOfRecords.forEach {
+    listOfRecords.forEach {
+        try {
             if (it.uri != null) {
                 audioMixer.addDataSource(GeneralAudioInput(context, it.uri, null))
             } else {
                 // Five seconds of silence, in microseconds
                 audioMixer.addDataSource(BlankAudioInput(5_000_000L))
             }
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
-    } catch (e: Exception) {
-        e.printStackTrace()
     }
     // Mix all sources together in parallel.
     audioMixer.setMixingType(AudioMixer.MixingType.PARALLEL)

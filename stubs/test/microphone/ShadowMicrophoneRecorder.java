@@ -1,0 +1,50 @@
+// Stand-in for the device's microphone under Robolectric, as a shadow of android.media.MediaRecorder
+// on top of Robolectric's own, which keeps the settings and the state. On stop() it writes to the
+// output file a 16-bit PCM WAV file of silence at the sampling rate and channel count the app set
+// (mono when none is set), as long as the clock (SystemClock.uptimeMillis) ran between start() and
+// stop(). No AAC encoder runs here, so the file is WAV whatever output format and encoder were
+// set. Registered in robolectric.properties.
+package microphone;
+
+import android.media.MediaRecorder;
+import android.os.SystemClock;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+@Implements(MediaRecorder.class)
+public class ShadowMicrophoneRecorder extends ShadowMediaRecorder {
+
+    private long startMs;
+
+    @Implementation
+    @Override
+    protected void start() {
+        super.start();
+        startMs = SystemClock.uptimeMillis();
+    }
+
+    @Implementation
+    @Override
+    protected void stop() {
+        super.stop();
+        int rate = getAudioSamplingRate(), channels = Math.max(1, getAudioChannels());
+        int size = (int) ((SystemClock.uptimeMillis() - startMs) * rate / 1000) * channels * 2;
+        ByteBuffer b = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + size).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) channels).putInt(rate).putInt(rate * channels * 2)
+                .putShort((short) (channels * 2)).putShort((short) 16).put("data".getBytes()).putInt(size);
+        try {
+            Files.write(Paths.get(getOutputPath()), b.array());
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

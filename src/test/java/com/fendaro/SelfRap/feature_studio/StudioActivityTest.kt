@@ -27,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
+import testhelper.TestHelper.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 class StudioActivityTest {
@@ -96,7 +97,7 @@ class StudioActivityTest {
         // Save mixes the take into the 2.5 s beat of 8000 Hz: 2.5 s at the take's 48000 Hz.
         val mix = Robolectric.buildActivity(MixActivity::class.java, intent).setup().get()
         mix.findViewById<View>(R.id.save).performClick()
-        for (i in 0 until 100) if (!mix.isFinishing) { Thread.sleep(50); idle() }
+        idleUntil { mix.isFinishing }
         assertEquals(44 + 120000 * 2L, File(manager().getTrackById(track.id).trackPath).length())
     }
 

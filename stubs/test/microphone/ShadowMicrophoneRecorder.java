@@ -14,10 +14,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+
+import testhelper.TestHelper;
 
 @Implements(MediaRecorder.class)
 public class ShadowMicrophoneRecorder extends ShadowMediaRecorder {
@@ -36,13 +36,9 @@ public class ShadowMicrophoneRecorder extends ShadowMediaRecorder {
     protected void stop() {
         super.stop();
         int rate = getAudioSamplingRate(), channels = Math.max(1, getAudioChannels());
-        int size = (int) ((SystemClock.uptimeMillis() - startMs) * rate / 1000) * channels * 2;
-        ByteBuffer b = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + size).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-                .putShort((short) channels).putInt(rate).putInt(rate * channels * 2)
-                .putShort((short) (channels * 2)).putShort((short) 16).put("data".getBytes()).putInt(size);
+        short[] silence = new short[(int) ((SystemClock.uptimeMillis() - startMs) * rate / 1000) * channels];
         try {
-            Files.write(Paths.get(getOutputPath()), b.array());
+            Files.write(Paths.get(getOutputPath()), TestHelper.wav(rate, channels, silence));
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

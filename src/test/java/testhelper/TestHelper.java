@@ -9,6 +9,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -25,6 +27,16 @@ public final class TestHelper {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/** A 16-bit PCM WAV file of the given interleaved samples. */
+	public static byte[] wav(int rate, int channels, short[] samples) {
+		ByteBuffer b = ByteBuffer.allocate(44 + samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes()).putInt(36 + samples.length * 2).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+				.putShort((short) channels).putInt(rate).putInt(rate * channels * 2)
+				.putShort((short) (channels * 2)).putShort((short) 16).put("data".getBytes()).putInt(samples.length * 2);
+		b.asShortBuffer().put(samples); // the view starts after the header
+		return b.array();
 	}
 
 	/** A zip archive holding one text file. */

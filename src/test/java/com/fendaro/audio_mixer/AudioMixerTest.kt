@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import testhelper.TestHelper
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.concurrent.CountDownLatch
@@ -31,13 +32,8 @@ class AudioMixerTest {
     private class Wav(val rate: Int, val channels: Int, val samples: ShortArray)
 
     private fun wav(rate: Int, channels: Int, vararg samples: Int): Input {
-        val b = ByteBuffer.allocate(44 + samples.size * 2).order(ByteOrder.LITTLE_ENDIAN)
-        b.put("RIFF".toByteArray()).putInt(36 + samples.size * 2).put("WAVEfmt ".toByteArray())
-            .putInt(16).putShort(1).putShort(channels.toShort()).putInt(rate).putInt(rate * channels * 2)
-            .putShort((channels * 2).toShort()).putShort(16).put("data".toByteArray()).putInt(samples.size * 2)
-        samples.forEach { b.putShort(it.toShort()) }
         val file = tmp.newFile()
-        file.writeBytes(b.array())
+        file.writeBytes(TestHelper.wav(rate, channels, ShortArray(samples.size) { samples[it].toShort() }))
         return Input(Uri.parse(file.path))
     }
 

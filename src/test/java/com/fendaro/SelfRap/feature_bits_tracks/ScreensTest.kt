@@ -219,9 +219,7 @@ class ScreensTest {
 
     @Test
     fun tracksTab_countOrEmpty_playPause_delete_openInStudio_settings() {
-        manager.allTracks.forEach { manager.deleteTrack(it.id) }
-        val a = main().get()
-        a.findViewById<View>(R.id.tracks).performClick(); idle()
+        val (a, _) = tracksTab()
         assertEquals("0", a.findViewById<TextView>(R.id.count_tracks).text.toString())
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.empty_constrain).visibility)
 

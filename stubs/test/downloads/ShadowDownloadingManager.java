@@ -1,7 +1,8 @@
 // Stand-in for the device's download service (android.app.DownloadManager) under Robolectric:
 // Robolectric's own shadow only records requests, so this one also fetches each request's URL into
-// its destination file on a worker thread and then sends ACTION_DOWNLOAD_COMPLETE with its id, as
-// the device does. Registered in robolectric.properties.
+// its destination file on a worker thread, sets the request's status to successful or failed (a
+// failed download leaves no file) and then sends ACTION_DOWNLOAD_COMPLETE with its id, as the device
+// does. Registered in robolectric.properties.
 package downloads;
 
 import android.app.DownloadManager;
@@ -35,8 +36,11 @@ public class ShadowDownloadingManager extends ShadowDownloadManager {
             try (InputStream in = new URL(url).openStream()) {
                 destination.getParentFile().mkdirs();
                 Files.copy(in, destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                shadowRequest.setStatus(DownloadManager.STATUS_SUCCESSFUL);
             } catch (Exception e) {
                 System.err.println("download of " + url + " failed: " + e);
+                destination.delete();
+                shadowRequest.setStatus(DownloadManager.STATUS_FAILED);
             }
             // Like the device, the end of a failed download is broadcast too.
             new Handler(Looper.getMainLooper()).post(() -> RuntimeEnvironment.getApplication().sendBroadcast(

@@ -2,7 +2,8 @@
 // on top of Robolectric's own, which keeps the settings and the state. On stop() it writes to the
 // output file a 16-bit PCM WAV file of silence at the sampling rate and channel count the app set
 // (mono when none is set), as long as the clock (SystemClock.uptimeMillis) ran between start() and
-// stop(). No AAC encoder runs here, so the file is WAV whatever output format and encoder were
+// stop(); if it did not run, no audio was received and stop() throws a RuntimeException, as on a
+// device. No AAC encoder runs here, so the file is WAV whatever output format and encoder were
 // set. Registered in robolectric.properties.
 package microphone;
 
@@ -35,6 +36,7 @@ public class ShadowMicrophoneRecorder extends ShadowMediaRecorder {
     @Override
     protected void stop() {
         super.stop();
+        if (SystemClock.uptimeMillis() == startMs) throw new RuntimeException("stop failed: no audio was received");
         int rate = getAudioSamplingRate(), channels = Math.max(1, getAudioChannels());
         short[] silence = new short[(int) ((SystemClock.uptimeMillis() - startMs) * rate / 1000) * channels];
         try {

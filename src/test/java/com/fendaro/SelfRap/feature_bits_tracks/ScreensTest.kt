@@ -1,7 +1,6 @@
 package com.fendaro.SelfRap.feature_bits_tracks
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -11,9 +10,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.Purchase
-import com.brimetor.ecosystem.di.EcosystemDependencyFactory
 import com.brimetor.ecosystem.offer.OfferActivity
 import com.fendaro.SelfRap.App
 import com.fendaro.SelfRap.R
@@ -22,6 +18,7 @@ import com.fendaro.SelfRap.feature_bits_tracks.main.presentation.MainActivity
 import com.fendaro.SelfRap.feature_bits_tracks.tracks.presentation.TracksAdapter
 import com.fendaro.SelfRap.feature_bits_tracks.tracks.presentation.TracksFragment
 import com.fendaro.SelfRap.feature_settings.presentation.SettingsActivity
+import com.fendaro.SelfRap.feature_studio.paid
 import com.fendaro.SelfRap.feature_studio.studio.presentation.StudioActivity
 import com.fendaro.SelfRap.shared_data.pojo.Genre
 import com.fendaro.SelfRap.shared_data.pojo.Sample
@@ -40,10 +37,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 import samplesserver.SamplesServer
+import testhelper.TestHelper
 import testhelper.TestHelper.idleUntil
 
 /** Jobs 4 to 7: the main screen, its Beats and Tracks tabs, and the settings, run through their activities. */
@@ -154,13 +153,20 @@ class ScreensTest {
         }
     }
 
-    /** A purchase set (or taken back) on the billing stand-in by the test, then restored as the app does. */
-    private fun paid(paid: Boolean) {
-        BillingClient.setTestPurchases(
-            if (paid) listOf(Purchase("1msubso", BillingClient.SkuType.SUBS, System.currentTimeMillis())) else emptyList())
-        val ecosystem = EcosystemDependencyFactory.provideEcosystemRepository(app)
-        ecosystem.initPurchaseManager(Robolectric.buildActivity(Activity::class.java).setup().get())
-        idleUntil { ecosystem.isProductPurchased() == paid }
+    @Test
+    fun beatsTab_serverBeatThatFailsToDownload_makesNoTrack() {
+        val server = TestHelper.serve(8731, 404, ByteArray(0))
+        try {
+            manager.addSample(sample("5", "Lost", "free", "./beats/lost.wav", "server"))
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+            val tracks = manager.allTracks.size
+            main().get().findViewById<RecyclerView>(R.id.samples_recycler).row(1).click(R.id.action_free)
+            idleUntil { ShadowDialog.getLatestDialog()?.isShowing == false }
+            assertNull(shadowOf(app).peekNextStartedActivity())
+            assertEquals(tracks, manager.allTracks.size)
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test

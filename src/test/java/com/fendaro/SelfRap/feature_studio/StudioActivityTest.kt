@@ -12,7 +12,10 @@ import com.fendaro.SelfRap.R
 import com.fendaro.SelfRap.feature_mix.presentation.MixActivity
 import com.fendaro.SelfRap.feature_studio.bits.presentation.BitsDialogFragment
 import com.fendaro.SelfRap.feature_studio.studio.presentation.StudioActivity
+import com.example.superpoweredengine.di.SuperpoweredDependencyFactory
 import com.fendaro.SelfRap.shared_data.MediaHelper
+import com.fendaro.SelfRap.shared_data.pojo.Genre
+import com.fendaro.SelfRap.shared_data.pojo.Sample
 import com.fendaro.SelfRap.shared_utils.FRAGMENT_TAG_STUDIO_BITS
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -27,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
+import testhelper.TestHelper
 import testhelper.TestHelper.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +48,27 @@ class StudioActivityTest {
     }
 
     private fun takes(id: String) = manager().getTrackById(id).records
+
+    private fun margin(line: View) = (line.layoutParams as ViewGroup.MarginLayoutParams).leftMargin
+
+    private fun drag(line: View, dx: Float) = listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to dx)
+        .forEach { (action, x) -> line.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 0f, 0)) }
+
+    /** Records a take of the given length into a row: its record toggle, then REC, the clock, REC. */
+    private fun recordTake(activity: StudioActivity, position: Int, ms: Long) {
+        row(activity, position).findViewById<View>(R.id.record).performClick()
+        activity.findViewById<View>(R.id.record_timer).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        activity.findViewById<View>(R.id.record_timer).performClick()
+    }
+
+    /** The lengths of the takes whose players play: their position moves on with the clock. */
+    private fun playingTakes(): List<Double> {
+        val players = SuperpoweredDependencyFactory().run { listOf(player2, player3, player4, player5) }
+        val before = players.map { it.positionMs }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        return players.filterIndexed { i, player -> player.positionMs > before[i] }.map { it.durationMs }
+    }
 
     @Test
     fun opensOnTrack_addsOneTakeUnpaid_thenOffer_andRemoves() {
@@ -78,6 +103,11 @@ class StudioActivityTest {
         assertEquals("", takes(track.id)[0].path)
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // Stopped at once, the recorder has received nothing: stop fails, the recorder is freed.
+        timer.performClick()
+        timer.performClick()
+        assertEquals(View.GONE, timer.visibility)
+        row(activity, 0).findViewById<View>(R.id.record).performClick()
         timer.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.timer_time).visibility)
@@ -105,14 +135,30 @@ class StudioActivityTest {
     fun draggingTheLineLeftPastTheStart_putsItAtTheStart() {
         storeTrack()
         val line = open().findViewById<View>(R.id.progress_line)
-        fun margin() = (line.layoutParams as ViewGroup.MarginLayoutParams).leftMargin
-        fun drag(dx: Float) = listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to dx)
-            .forEach { (action, x) -> line.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 0f, 0)) }
-        val start = margin()
-        drag(100f)
-        assertEquals(start + 100, margin())
-        drag(-500f)
-        assertEquals(start, margin())
+        val start = margin(line)
+        drag(line, 100f)
+        assertEquals(start + 100, margin(line))
+        drag(line, -500f)
+        assertEquals(start, margin(line))
+    }
+
+    @Test
+    fun aTakeRecordedAgain_isTheOnlyOneThatPlays_alsoAfterAnEarlierRowIsRemoved() {
+        paid(true)
+        try {
+            storeTrack()
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+            val activity = open()
+            repeat(3) { activity.findViewById<View>(R.id.add_record).performClick() }
+            recordTake(activity, 2, 1000)
+            row(activity, 0).findViewById<View>(R.id.cross).performClick()
+            recordTake(activity, 1, 500)
+            drag(activity.findViewById(R.id.progress_line), -5000f)
+            activity.findViewById<View>(R.id.play_pause).performClick()
+            assertEquals(listOf(500.0), playingTakes())
+        } finally {
+            paid(false)
+        }
     }
 
     @Test
@@ -127,8 +173,9 @@ class StudioActivityTest {
     @Test
     fun choosesAnotherBeatInBottomSheet() {
         MediaHelper.addFreeSamples().forEach { manager().addSample(it) }
-        val track = storeTrack()
+        val track = storeTrack(wavCopy("take.wav"))
         val activity = open()
+        activity.findViewById<View>(R.id.play_pause).performClick()
         activity.findViewById<View>(R.id.show_bits).performClick()
         idle()
         val sheet = activity.supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_STUDIO_BITS) as BitsDialogFragment
@@ -140,5 +187,30 @@ class StudioActivityTest {
         idle()
         assertNull(activity.supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_STUDIO_BITS))
         assertEquals("${activity.cacheDir}/hot_pain.mp3", manager().getTrackById(track.id).bitPath)
+        // Playback stops for the new beat, takes included.
+        assertEquals(emptyList<Double>(), playingTakes())
+    }
+
+    @Test
+    fun serverBeatThatFailsToDownload_leavesTheBeatAndTheSheet() {
+        val server = TestHelper.serve(8731, 404, ByteArray(0))
+        try {
+            manager().addSample(Sample("5", "Lost", Genre("g5", "Trap", 1, "trap"), "./beats/lost.wav", "free")
+                .apply { fileMp3 = "./beats/lost.wav"; pic = R.drawable.trap; type = "server" })
+            val track = storeTrack()
+            val activity = open()
+            activity.findViewById<View>(R.id.show_bits).performClick()
+            idle()
+            val sheet = activity.supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_STUDIO_BITS) as BitsDialogFragment
+            val recycler = sheet.requireView().findViewById<RecyclerView>(R.id.samples_recycler)
+            recycler.measure(0, 0)
+            recycler.layout(0, 0, 1000, recycler.measuredHeight)
+            recycler.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.action_free).performClick()
+            idleUntil { sheet.requireView().findViewById<View>(R.id.progress_download).visibility != View.VISIBLE }
+            assertTrue(sheet.isAdded)
+            assertEquals(track.bitPath, manager().getTrackById(track.id).bitPath)
+        } finally {
+            server.stop(0)
+        }
     }
 }

@@ -1,15 +1,21 @@
 package com.fendaro.SelfRap.feature_studio
 
+import android.app.Activity
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import com.brimetor.ecosystem.di.EcosystemDependencyFactory
 import com.fendaro.SelfRap.App
 import com.fendaro.SelfRap.R
 import com.fendaro.SelfRap.shared_data.manager.Manager
 import com.fendaro.SelfRap.shared_data.pojo.Record
 import com.fendaro.SelfRap.shared_data.pojo.Track
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.util.UUID
+import testhelper.TestHelper.idleUntil
 
-/** Test data of the studio, mix and save tests: a bundled beat copied as a WAV file, and stored tracks. */
+/** Test data of the studio, mix and save tests: a bundled beat copied as a WAV file, stored tracks, a purchase. */
 fun manager(): Manager = App.getManager(RuntimeEnvironment.getApplication())!!
 
 fun wavCopy(name: String): String {
@@ -26,4 +32,13 @@ fun storeTrack(vararg takePaths: String): Track {
     manager().addTrack(track)
     manager().trackId = track.id
     return track
+}
+
+/** A purchase set (or taken back) on the billing stand-in by the test, then restored as the app does. */
+fun paid(paid: Boolean) {
+    BillingClient.setTestPurchases(
+        if (paid) listOf(Purchase("1msubso", BillingClient.SkuType.SUBS, System.currentTimeMillis())) else emptyList())
+    val ecosystem = EcosystemDependencyFactory.provideEcosystemRepository(RuntimeEnvironment.getApplication())
+    ecosystem.initPurchaseManager(Robolectric.buildActivity(Activity::class.java).setup().get())
+    idleUntil { ecosystem.isProductPurchased() == paid }
 }

@@ -72,9 +72,8 @@ class SaveActivity : AppCompatActivity(R.layout.activity_result), SaveView {
         data: Intent?
     ) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Forwarded even when the pick was cancelled; then data is null and the presenter gets a
-        // null uri.
-        if (requestCode == PICK_IMAGE_REQUEST_CODE) {
+        // Forwarded only for a picked image; a cancelled pick keeps the preview as it was.
+        if (requestCode == PICK_IMAGE_REQUEST_CODE && resultCode == RESULT_OK) {
             presenter?.imageReady(data, this)
         }
     }

@@ -80,8 +80,9 @@ class SavePresenter(
     }
 
     fun onRequestPermissionResult(grantResults: IntArray) {
-        // Any denied entry stops here; an empty result array counts as granted and opens the
-        // picker.
+        // Any denied entry stops here, and so does an empty result array from an interrupted
+        // request.
+        if (grantResults.isEmpty()) return
         for (grantResult in grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "PERMISSION DENIED")
@@ -95,7 +96,7 @@ class SavePresenter(
     fun imageReady(data: Intent?, context: Context) {
         val uri = data?.data
         view.showTrackPreview(uri)
-        // A null uri is still passed on when the pick was cancelled.
+        // The picked image is copied into this screen's preview file.
         saveToFile(uri, file, context)
     }
 }

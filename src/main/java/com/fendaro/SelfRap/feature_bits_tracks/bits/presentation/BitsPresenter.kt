@@ -67,6 +67,8 @@ class BitsPresenter(
     fun onPause() {
         handler.removeCallbacks(playRunnable)
         player.pause()
+        isPlay = false
+        view.showPlayerPlayIcon()
     }
 
     private fun toggleBitsVisibility() {
@@ -271,7 +273,13 @@ class BitsPresenter(
                         val filePath =
                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)
                                 .toString() + "/" + fileName + ".mp3"
-                        soundReadyCallback.invoke(filePath)
+                        // A failed or cancelled download sends the same broadcast, so the file is
+                        // handed on only when its status says it arrived.
+                        downloadManager.query(DownloadManager.Query().setFilterById(downloadId)).use {
+                            if (it.moveToFirst() && it.getInt(it.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL)
+                                soundReadyCallback.invoke(filePath)
+                            else view.hideProgressDialog()
+                        }
                         // The receiver removes itself after its own download, so each call
                         // registers and releases exactly one receiver.
                         activity.unregisterReceiver(this)

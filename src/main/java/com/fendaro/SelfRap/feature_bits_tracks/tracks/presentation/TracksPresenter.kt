@@ -33,10 +33,14 @@ class TracksPresenter(private val view: TracksView,
     }
 
     fun onPause() {
-        // Stops polling before pausing so no tick updates the view while hidden.
+        // Stops polling before pausing so no tick updates the view while hidden; the row and the
+        // player bar then show the paused track.
         handler.removeCallbacks(playRunnable)
         player.pause()
         isPlaying = false
+        view.showPlayerPlayImage()
+        if (playingPosition != -1) listOfTracks[playingPosition].isPlaying = false
+        view.setListOfTracks(listOfTracks)
     }
 
     private fun loadListOfTracks() {

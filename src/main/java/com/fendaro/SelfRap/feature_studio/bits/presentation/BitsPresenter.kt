@@ -32,8 +32,8 @@ class BitsPresenter constructor(
      */
     private lateinit var listOfBits: List<BitEntity>
     /**
-     * Guards against starting a second save while one is pending; reset only on resume, so after a
-     * save the flag stays set until the screen resumes.
+     * Guards against starting a second save while one is pending; reset on resume and after a failed
+     * download, so after a save the flag stays set until the screen resumes.
      */
     private var savingInProgress: Boolean = false
 
@@ -172,7 +172,17 @@ class BitsPresenter constructor(
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)
                             .toString() + "/" + fileName +
                                 ".mp3"
-                    soundReady(trackReady)
+                    // A failed or cancelled download sends the same broadcast, so only a download
+                    // whose status says it arrived is handed on; after any other the bits can be
+                    // chosen again.
+                    downloadManager.query(DownloadManager.Query().setFilterById(downloadId)).use {
+                        if (it.moveToFirst() && it.getInt(it.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                            soundReady(trackReady)
+                        } else {
+                            savingInProgress = false
+                            view?.hideProgressBar()
+                        }
+                    }
                     activity.unregisterReceiver(this)
                 }
             }

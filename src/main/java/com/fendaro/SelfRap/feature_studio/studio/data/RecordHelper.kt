@@ -11,7 +11,7 @@ class RecordHelper {
 
     private var mediaRecorder: MediaRecorder? = null
 
-    fun startRecording(path: String) {
+    fun startRecording(path: String): Boolean {
         mediaRecorder = MediaRecorder()
         mediaRecorder?.setAudioSource(MediaRecorder.AudioSource.MIC)
         mediaRecorder?.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
@@ -20,16 +20,20 @@ class RecordHelper {
         mediaRecorder?.setAudioSamplingRate(48000)
         mediaRecorder?.setAudioEncodingBitRate(48000)
         mediaRecorder?.setOutputFile(path)
-        // Failures in prepare or start are only printed, so the caller is never told the recording
-        // did not begin.
+        // After a failure in prepare or start the recorder is released and false tells the caller
+        // that the recording did not begin.
         try {
             mediaRecorder?.prepare()
             mediaRecorder?.start()
+            return true
         } catch (e: IOException) {
             e.printStackTrace()
         } catch (e: RuntimeException) {
             e.printStackTrace()
         }
+        mediaRecorder?.release()
+        mediaRecorder = null
+        return false
     }
 
     /**
@@ -37,7 +41,12 @@ class RecordHelper {
      * recording starts again.
      */
     fun stopRecording() {
-        mediaRecorder?.stop()
+        // stop throws when no audio has been received yet; the recorder is released all the same.
+        try {
+            mediaRecorder?.stop()
+        } catch (e: RuntimeException) {
+            e.printStackTrace()
+        }
         mediaRecorder?.reset()
         mediaRecorder?.release()
         mediaRecorder = null

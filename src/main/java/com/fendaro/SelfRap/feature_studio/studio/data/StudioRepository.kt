@@ -9,8 +9,8 @@ import java.io.File
  */
 class StudioRepository(private val recordHelper: RecordHelper) {
 
-    fun startRecording(path: String) {
-        recordHelper.startRecording(path)
+    fun startRecording(path: String): Boolean {
+        return recordHelper.startRecording(path)
     }
 
     fun stopRecording() {

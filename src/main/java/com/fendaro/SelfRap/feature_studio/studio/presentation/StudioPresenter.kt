@@ -73,6 +73,7 @@ class StudioPresenter(
     private var timelineBitmap: Bitmap? = null
     private var isRecording: Boolean = false
     private var recordTime: Int = 0
+    private var recordStartMs: Double = 0.0
     private var amplitudeWidth: Int = 1
     private var amplitudeHeight: Int = 1
     private var progressLeftMargin: Int = 1
@@ -305,6 +306,7 @@ class StudioPresenter(
         loadBitInfo(activity, bitPath)
         handleDrawTimeline(activity)
         saveTrackToDb()
+        onPlayerPause()
         isPlaying = false
         view.showPlayerPlayIcon()
     }
@@ -327,7 +329,6 @@ class StudioPresenter(
         }
         listOfRecords[position].isRecordActive = recordActive
         view.setListOfRecords(listOfRecords)
-        if (!recordActive) stopRecord()
         if (recordActive) view.showRecordTimer()
         else stopRecord()
     }
@@ -415,7 +416,12 @@ class StudioPresenter(
         listOfRecords[clickedRecordPosition].amplitude = getAmplitudeBitmapByPosition(clickedRecordPosition)
         view.setListOfRecords(listOfRecords)
         val file = repository.getFile(context)
-        repository.startRecording(file.path)
+        // A recording that did not begin is undone as if stopped, so the slot keeps its take.
+        if (!repository.startRecording(file.path)) {
+            toggleRecord(context)
+            return
+        }
+        recordStartMs = player1.positionMs
         listOfRecords[clickedRecordPosition].path = file.path
         view.showTimerTime()
     }
@@ -429,9 +435,9 @@ class StudioPresenter(
         listOfRecords[clickedRecordPosition].isRecordActive = false
         view.setListOfRecords(listOfRecords)
         val path = listOfRecords[clickedRecordPosition].path
-        // The slot's player is remapped and reloaded with the new file, so the take is audible on
-        // the next play.
-        addPlayerByPosition(clickedRecordPosition)
+        // The slot keeps its player, or gets one if it has none, and it is reloaded with the new
+        // file, so the take is audible on the next play.
+        if (getPlayerByPosition(clickedRecordPosition) == null) addPlayerByPosition(clickedRecordPosition)
         val player = getPlayerByPosition(clickedRecordPosition)
         player?.let {
             it.load(path, 0, 0, false)
@@ -460,9 +466,9 @@ class StudioPresenter(
         val x = recordTime
         view.setTimerTime(x.applyTimePattern())
         if (track.bitPath == null || track.bitPath.isEmpty()) return
-        // Recording stops one tick (50 ms) before the beat ends. Without a beat, recording has no
-        // automatic limit.
-        if (recordTime >= player1.durationMs - 50) {
+        // Recording stops one tick (50 ms) before the beat ends, counted from the beat position it
+        // started at. Without a beat, recording has no automatic limit.
+        if (recordStartMs + recordTime >= player1.durationMs - 50) {
             stopRecord()
         }
     }
@@ -516,14 +522,14 @@ class StudioPresenter(
     // Shifts the players after the removed slot one position down
     private fun removePlayerByPosition(position: Int) {
         // Keys after the removed slot shift down by one so player keys keep matching listOfRecords
-        // indexes after removeAt. The shift stops at the first missing key, and key 4 is the
+        // indexes after removeAt. A slot without a player stays without one, and key 4 is the
         // highest slot it reads.
         playersHashMap.remove(position)
         var i = position
         while (i <= 3) {
             val key = i + 1
-            val value = playersHashMap[key] ?: break
-            playersHashMap[i] = value
+            val value = playersHashMap[key]
+            if (value != null) playersHashMap[i] = value
             playersHashMap.remove(key)
             i += 1
         }
@@ -555,8 +561,8 @@ class StudioPresenter(
         var i = position
         while (i <= 3) {
             val key = i + 1
-            val value = amplitudeHashMap[key] ?: break
-            amplitudeHashMap[i] = value
+            val value = amplitudeHashMap[key]
+            if (value != null) amplitudeHashMap[i] = value
             amplitudeHashMap.remove(key)
             i += 1
         }

@@ -158,8 +158,8 @@ public class CPHtmlEntity extends BaseEntity {
 					archiveFilePath.split("/")[
 							archiveFilePath.split("/").length - 1];
 
-			// Only the final extension is stripped here, so "offer.v2.zip" gives "offer.v2", while
-			// loadAssets strips from the first dot and gives "offer".
+			// Only the final extension is stripped, here and in loadAssets, so "offer.v2.zip" gives
+			// "offer.v2".
 			String resourceName = zipResourceName.replaceAll("\\.[\\w]+$", "");
 
 			// Lookup order is bundled assets, then an already extracted copy, then a download;
@@ -180,7 +180,7 @@ public class CPHtmlEntity extends BaseEntity {
 							String zipResourceName) {
 
 		Observable.just(zipResourceName)
-				.map(zipResName -> zipResName.replaceAll("\\..+", ""))
+				.map(zipResName -> zipResName.replaceAll("\\.[\\w]+$", ""))
 				.map(resName -> {
 
 					List<String> list = resourceManager.getIOExtension().getListAssets(resName);

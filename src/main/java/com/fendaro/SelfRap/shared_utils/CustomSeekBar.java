@@ -67,7 +67,7 @@ public class CustomSeekBar extends AppCompatSeekBar {
             rect.set(
                     (getWidth() / 2),
                     getHeight() / 2 - seekbar_height / 2,
-                    (getWidth() / 2) + (getWidth() / 100 * (getProgress()-50)),
+                    (getWidth() / 2) + (getWidth() * (getProgress()-50) / 100),
                     (getHeight() / 2 + seekbar_height / 2)
             );
 
@@ -78,7 +78,7 @@ public class CustomSeekBar extends AppCompatSeekBar {
         // Exactly 50 draws no fill.
         if (getProgress() < 50){
             rect.set(
-                    (getWidth() / 2) - (getWidth() / 100 * (50 - getProgress())),
+                    (getWidth() / 2) - (getWidth() * (50 - getProgress()) / 100),
                     getHeight() / 2 - seekbar_height / 2,
                     (getWidth() / 2),
                     (getHeight() / 2 + seekbar_height / 2)

@@ -31,9 +31,9 @@ fun drawAmplitude(
     pathTop.moveTo(0f, imageHeight.toFloat() / 2f)
     pathBottom.moveTo(0f, imageHeight.toFloat() / 2f)
 
-    val maxAmp = list.maxOrNull()
-    // Each sample is scaled by imageHeight / max, so max maps to imageHeight; an empty list falls
-    // back to 1.
+    val maxAmp = list.maxOrNull()?.takeIf { it > 0f }
+    // Each sample is scaled by imageHeight / max, so max maps to imageHeight; an empty or silent
+    // list falls back to 1.
     val multiplyHeight = ((imageHeight.toFloat() / (maxAmp ?: 1f)))
 
     val partWidth = imageWidth.toFloat() / list.size
@@ -99,7 +99,7 @@ fun drawAmplitude(
     pathTop.moveTo(0f, imageHeight.toFloat() / 2f)
     pathBottom.moveTo(0f, imageHeight.toFloat() / 2f)
 
-    val maxAmp = list.maxOrNull()
+    val maxAmp = list.maxOrNull()?.takeIf { it > 0f }
     val multiplyHeight = ((imageHeight.toFloat() / (maxAmp ?: 1f)))
 
     // This gives pixels per time unit; with a null duration, the whole width maps to 1.
@@ -116,7 +116,7 @@ fun drawAmplitude(
 
     val scaleOrOne = if (scale == 0) 1 else scale
     for (i in 0 until (duration ?: 1) step scaleOrOne) {
-        if (currentTime == null || i < currentTime) {
+        if (list.isNotEmpty() && (currentTime == null || i < currentTime)) {
             val position = i.toFloat() * partWidth
             // This maps time i onto the sample list over the span 0..currentTime (or duration), so
             // the recorded samples stretch to the current position.
@@ -169,7 +169,7 @@ fun drawAmplitude(
     pathTop.moveTo(0f, imageHeight.toFloat() / 2f)
     pathBottom.moveTo(0f, imageHeight.toFloat() / 2f)
 
-    val maxAmp = list.maxOrNull()
+    val maxAmp = list.maxOrNull()?.takeIf { it > 0f }
     val multiplyHeight = ((imageHeight.toFloat() / (maxAmp ?: 1f)))
 
     val partWidth = imageWidth.toFloat() / (duration ?: 1).toFloat()
@@ -185,7 +185,7 @@ fun drawAmplitude(
 
     val scaleOrOne = if (scale == 0) 1 else scale
     for (i in 0 until (duration ?: 1) step scaleOrOne) {
-        if (currentTime == null || i < currentTime) {
+        if (list.isNotEmpty() && (currentTime == null || i < currentTime)) {
             val position = i.toFloat() * partWidth
             val index =
                 (list.size * (i.toFloat() / ((currentTime ?: duration) ?: 1))).toInt()

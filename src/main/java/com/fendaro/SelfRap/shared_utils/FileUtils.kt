@@ -13,19 +13,20 @@ import java.io.InputStream
  * name.
  */
 internal fun resourcesToFile(resId: Int, title: String, context: Context): String {
+    var entryId = resId
     var inputStream: InputStream = try {
         context.resources.openRawResource(resId)
     } catch (e: Resources.NotFoundException){
-        when (title) {
-            "Hot Pain" -> context.resources.openRawResource(R.raw.hot_pain)
-            "Fight Of The Chase" -> context.resources.openRawResource(R.raw.fight_of_the_chase)
-            "Mad for his own" -> context.resources.openRawResource(R.raw.mad_for_his_own)
-            else -> context.resources.openRawResource(R.raw.drop_it)
+        entryId = when (title) {
+            "Hot Pain" -> R.raw.hot_pain
+            "Fight Of The Chase" -> R.raw.fight_of_the_chase
+            "Mad for his own" -> R.raw.mad_for_his_own
+            else -> R.raw.drop_it
         }
+        context.resources.openRawResource(entryId)
     }
-    // getResourceEntryName is called on the original resId, so it can throw after the fallback
-    // above.
-    val fileName = context.resources.getResourceEntryName(resId)
+    // The entry name is the opened resource's, the fallback's when resId is not found.
+    val fileName = context.resources.getResourceEntryName(entryId)
     // This checks a path relative to the working directory, not the cache file written below.
     if (!File(fileName).exists()) {
         try {

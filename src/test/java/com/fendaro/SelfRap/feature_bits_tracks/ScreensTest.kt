@@ -136,6 +136,15 @@ class ScreensTest {
     }
 
     @Test
+    fun beatsTab_freeBeatStoredUnderAMissingResourceId_makesTrackOnItsBundledBeat() {
+        manager.addSample(sample("1", "Hot Pain", "free", "1", "local")) // no resource has id 1
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        main().get().findViewById<RecyclerView>(R.id.samples_recycler).row(1).click(R.id.action_free); idle()
+        assertEquals(StudioActivity::class.java.name, started())
+        assertEquals("${app.cacheDir}/hot_pain.mp3", manager.getTrackById(manager.trackId).bitPath)
+    }
+
+    @Test
     fun beatsTab_freeServerBeatIsDownloadedIntoNewTrack() {
         val data = File(javaClass.getResource("/samples/samples.json")!!.toURI()).parentFile
         SamplesServer.start(8731, "[]", data)
@@ -184,7 +193,7 @@ class ScreensTest {
         }
     }
 
-    /** A track mixed into a 2.5 s WAV file, stored twice as the mix screen does (the second add stores the mix path). */
+    /** A track mixed into a 2.5 s WAV file, stored twice as the mix screen does (the second add takes the update path). */
     private fun mixedTrack(id: String, name: String) {
         val wav = File(app.cacheDir, "$id.wav").apply { writeBytes(app.resources.openRawResource(R.raw.hot_pain).readBytes()) }
         val track = Track(id, name, arrayListOf()).apply { trackPath = wav.path; duration = 2500.0 }

@@ -17,6 +17,7 @@ import com.fendaro.SelfRap.shared_data.MediaHelper
 import com.fendaro.SelfRap.shared_data.pojo.Genre
 import com.fendaro.SelfRap.shared_data.pojo.Sample
 import com.fendaro.SelfRap.shared_utils.FRAGMENT_TAG_STUDIO_BITS
+import com.fendaro.SelfRap.shared_utils.drawAmplitude
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -159,6 +160,12 @@ class StudioActivityTest {
         } finally {
             paid(false)
         }
+    }
+
+    @Test
+    fun waveWithoutSamplesYet_isDrawnOverTheBeatsDuration() {
+        assertEquals(100, drawAmplitude(emptyList<Float>(), 100, 10, duration = 2500).width)
+        assertEquals(100, drawAmplitude(FloatArray(0), 100, 10, duration = 2500).width)
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import samplesserver.SamplesServer
 import java.io.File
+import testhelper.TestHelper
 import testhelper.TestHelper.idleUntil
 
 /** The local store's rules and the samples mapping that jobs 1, 4, 6 and 10 rest on. */
@@ -97,5 +98,29 @@ class DataTest {
         assertEquals(listOf("s4", "Block Party", "./beats/block_party.wav", "./beats/block_party.wav", "free", "sample"),
             listOf(s.id, s.name, s.filePath, s.fileMp3, s.paidLevel, s.type))
         assertEquals(listOf("g3", "East Coast", 1, "east_coast"), s.genre.run { listOf(id, name, v, techName) })
+    }
+
+    @Test
+    fun getSamples_leavesOutASampleWithoutGenre_andReportsAnEmptyAnswerAsFailure() {
+        var result: SampleList? = null
+        var error: String? = null
+        val listener = object : OnLoadListener<SampleList> {
+            override fun onLoadSuccess(data: SampleList?) { result = data }
+            override fun onLoadFailure(message: String?) { error = message }
+        }
+        val data = File(javaClass.getResource("/samples/samples.json")!!.toURI())
+        SamplesServer.start(8731, data.readText().replace(Regex("\"genre\": \\{[^}]*\"jazz\"}, "), ""), data.parentFile)
+        manager.getSamples(listener)
+        idleUntil { result != null }
+        assertEquals(listOf("s1", "s2", "s3", "s4", "s5"), result!!.samples.map { it.id })
+
+        SamplesServer.stop()
+        val server = TestHelper.serve(8731, 204, ByteArray(0))
+        try {
+            manager.getSamples(listener)
+            idleUntil { error != null }
+        } finally {
+            server.stop(0)
+        }
     }
 }

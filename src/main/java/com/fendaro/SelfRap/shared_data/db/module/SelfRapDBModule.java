@@ -51,23 +51,25 @@ public class SelfRapDBModule implements DBModule {
             trackEntity = mRealm.createObject(TrackEntity.class, track.getId());
             trackEntity.setName(track.getName());
             RealmList<RecordEntity> records = new RealmList<>();
-            // Only records whose id is not yet stored are created and linked; a record id already
-            // in Realm is left out of this track's list.
+            // Records whose id is not yet stored are created; a record id already in Realm is
+            // reused. Either way the record takes the given fields and is linked to this track.
             for (Record record : track.getRecords()) {
                 RecordEntity recordEntity = mRealm.where(RecordEntity.class)
                         .equalTo("id", record.getId())
                         .findFirst();
                 if (recordEntity == null) {
                     recordEntity = mRealm.createObject(RecordEntity.class, record.getId());
-                    recordEntity.setFilePath(record.getPath());
-                    recordEntity.setMuted(record.isMuteActive());
-                    records.add(recordEntity);
                 }
+                recordEntity.setFilePath(record.getPath());
+                recordEntity.setMuted(record.isMuteActive());
+                records.add(recordEntity);
             }
             trackEntity.setBitPath(track.getBitPath());
             trackEntity.setRecords(records);
             trackEntity.setTrackPreviewPath(track.getTrackPreviewPath());
             trackEntity.setBitPreviewId(track.getBitPreviewId());
+            trackEntity.setTrackPath(track.getTrackPath());
+            trackEntity.setDuration(track.getDuration());
 
         } else {
             Log.d("myLog", "UPDATE TRACK");
@@ -88,13 +90,13 @@ public class SelfRapDBModule implements DBModule {
                         .findFirst();
                 if (recordEntity == null) {
                     recordEntity = mRealm.createObject(RecordEntity.class, record.getId());
-                    recordEntity.setFilePath(record.getPath());
-                    recordEntity.setMuted(record.isMuteActive());
-                    records.add(recordEntity);
                 }
+                recordEntity.setFilePath(record.getPath());
+                recordEntity.setMuted(record.isMuteActive());
+                records.add(recordEntity);
             }
-            // Records that still exist after the delete above are skipped, so the new list holds
-            // only records created in this call.
+            // Records that still exist after the delete above are reused, so the new list holds
+            // every given record.
             trackEntity.setRecords(records);
         }
         mRealm.commitTransaction();
@@ -157,8 +159,8 @@ public class SelfRapDBModule implements DBModule {
                 record.setMuteActive(recordEntity.isMuted());
                 records.add(record);
             }
-            // The track preview path is not copied here, unlike getAllTracks.
             track = new Track(trackEntity.getId(), trackEntity.getName(), records);
+            track.setTrackPreviewPath(trackEntity.getTrackPreviewPath());
             track.setBitPath(trackEntity.getBitPath());
             track.setTrackPath(trackEntity.getTrackPath());
             track.setBitPreviewId(trackEntity.getBitPreviewId());
@@ -226,8 +228,11 @@ public class SelfRapDBModule implements DBModule {
         TrackEntity trackEntity = mRealm.where(TrackEntity.class)
                 .equalTo("id", trackId)
                 .findFirst();
-        // Only the track object is removed; its record objects stay in Realm.
-        if (trackEntity != null) trackEntity.deleteFromRealm();
+        // Its record objects go with the track, as records are not shared between tracks.
+        if (trackEntity != null) {
+            trackEntity.getRecords().deleteAllFromRealm();
+            trackEntity.deleteFromRealm();
+        }
         mRealm.commitTransaction();
 
     }

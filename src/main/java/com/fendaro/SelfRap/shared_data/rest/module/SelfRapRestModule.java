@@ -34,10 +34,16 @@ public class SelfRapRestModule implements RestModule
                     {
                         final ArrayList<Sample> samples = new ArrayList<>();
 
-                        // Throws NullPointerException if the body or its sample list is null, or
-                        // if any sample has no genre.
+                        // A body without a sample list is a failed load; a sample without a genre
+                        // is left out, as its cover and stored genre come from the genre.
+                        if (data == null || data.getSamples() == null)
+                        {
+                            listener.onLoadFailure("No samples in the answer");
+                            return;
+                        }
                         for (SampleRest sampleRest : data.getSamples())
                         {
+                            if (sampleRest.getGenreRest() == null) continue;
                             final Genre genre = new Genre(sampleRest.getGenreRest().getId(),sampleRest.getGenreRest().getName(),sampleRest.getGenreRest().getV(),sampleRest.getGenreRest().getTechName());
 
                             final Sample sample = new Sample(sampleRest.getId(),sampleRest.getName(),genre,sampleRest.getFilePath(),sampleRest.getPaidLevel());

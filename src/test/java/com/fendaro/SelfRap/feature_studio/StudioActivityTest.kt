@@ -55,8 +55,9 @@ class StudioActivityTest {
     private fun drag(line: View, dx: Float) = listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to dx)
         .forEach { (action, x) -> line.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 0f, 0)) }
 
-    /** Records a take of the given length into a row: its record toggle, then REC, the clock, REC. */
+    /** Records a take of the given length into a row from the beat's start: its record toggle, then REC, the clock, REC. */
     private fun recordTake(activity: StudioActivity, position: Int, ms: Long) {
+        drag(activity.findViewById(R.id.progress_line), -5000f)
         row(activity, position).findViewById<View>(R.id.record).performClick()
         activity.findViewById<View>(R.id.record_timer).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

@@ -1,5 +1,6 @@
 package com.fendaro.SelfRap.shared_utils
 
+import android.app.DownloadManager
 import android.content.Context
 import android.content.res.Resources
 import com.fendaro.SelfRap.R
@@ -46,3 +47,12 @@ internal fun resourcesToFile(resId: Int, title: String, context: Context): Strin
     }
     return fileName
 }
+
+/**
+ * Whether the download with this id ended with its file; a failed or cancelled one sends the same
+ * completion broadcast.
+ */
+internal fun DownloadManager.isSuccessful(downloadId: Long): Boolean =
+    query(DownloadManager.Query().setFilterById(downloadId)).use {
+        it.moveToFirst() && it.getInt(it.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL
+    }

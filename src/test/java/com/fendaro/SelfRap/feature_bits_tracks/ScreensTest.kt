@@ -19,9 +19,8 @@ import com.fendaro.SelfRap.feature_bits_tracks.tracks.presentation.TracksAdapter
 import com.fendaro.SelfRap.feature_bits_tracks.tracks.presentation.TracksFragment
 import com.fendaro.SelfRap.feature_settings.presentation.SettingsActivity
 import com.fendaro.SelfRap.feature_studio.paid
+import com.fendaro.SelfRap.feature_studio.sample
 import com.fendaro.SelfRap.feature_studio.studio.presentation.StudioActivity
-import com.fendaro.SelfRap.shared_data.pojo.Genre
-import com.fendaro.SelfRap.shared_data.pojo.Sample
 import com.fendaro.SelfRap.shared_data.pojo.Track
 import com.fendaro.SelfRap.shared_utils.applyTimePattern
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -56,10 +55,6 @@ class ScreensTest {
     private fun tab(a: AppCompatActivity) = a.supportFragmentManager.findFragmentById(R.id.fragments_container)
     private fun ImageView.res() = shadowOf(drawable).createdFromResId
     private fun View.click(id: Int) = assertTrue(findViewById<View>(id).performClick())
-
-    private fun sample(id: String, name: String, paid: String, mp3: String, type: String) =
-        Sample(id, name, Genre("g$id", "Trap", 1, "trap"), mp3, paid)
-            .apply { fileMp3 = mp3; pic = R.drawable.trap; this.type = type }
 
     @Before
     fun startOnBeats() = manager.setNeedOpenTracksScreen(false) // the preferences outlive a test

@@ -14,8 +14,6 @@ import com.fendaro.SelfRap.feature_studio.bits.presentation.BitsDialogFragment
 import com.fendaro.SelfRap.feature_studio.studio.presentation.StudioActivity
 import com.example.superpoweredengine.di.SuperpoweredDependencyFactory
 import com.fendaro.SelfRap.shared_data.MediaHelper
-import com.fendaro.SelfRap.shared_data.pojo.Genre
-import com.fendaro.SelfRap.shared_data.pojo.Sample
 import com.fendaro.SelfRap.shared_utils.FRAGMENT_TAG_STUDIO_BITS
 import com.fendaro.SelfRap.shared_utils.drawAmplitude
 import org.junit.Assert.assertEquals
@@ -62,6 +60,18 @@ class StudioActivityTest {
         activity.findViewById<View>(R.id.record_timer).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         activity.findViewById<View>(R.id.record_timer).performClick()
+    }
+
+    /** Opens the beats sheet and chooses its first free beat (row 0 is the free header). */
+    private fun chooseFirstFreeBeat(activity: StudioActivity): BitsDialogFragment {
+        activity.findViewById<View>(R.id.show_bits).performClick()
+        idle()
+        val sheet = activity.supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_STUDIO_BITS) as BitsDialogFragment
+        val recycler = sheet.requireView().findViewById<RecyclerView>(R.id.samples_recycler)
+        recycler.measure(0, 0)
+        recycler.layout(0, 0, 1000, recycler.measuredHeight)
+        recycler.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.action_free).performClick()
+        return sheet
     }
 
     /** The lengths of the takes whose players play: their position moves on with the clock. */
@@ -184,14 +194,7 @@ class StudioActivityTest {
         val track = storeTrack(wavCopy("take.wav"))
         val activity = open()
         activity.findViewById<View>(R.id.play_pause).performClick()
-        activity.findViewById<View>(R.id.show_bits).performClick()
-        idle()
-        val sheet = activity.supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_STUDIO_BITS) as BitsDialogFragment
-        val recycler = sheet.requireView().findViewById<RecyclerView>(R.id.samples_recycler)
-        recycler.measure(0, 0)
-        recycler.layout(0, 0, 1000, recycler.measuredHeight)
-        // Row 0 is the free header, row 1 the first free beat.
-        recycler.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.action_free).performClick()
+        chooseFirstFreeBeat(activity)
         idle()
         assertNull(activity.supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_STUDIO_BITS))
         assertEquals("${activity.cacheDir}/hot_pain.mp3", manager().getTrackById(track.id).bitPath)
@@ -203,17 +206,9 @@ class StudioActivityTest {
     fun serverBeatThatFailsToDownload_leavesTheBeatAndTheSheet() {
         val server = TestHelper.serve(8731, 404, ByteArray(0))
         try {
-            manager().addSample(Sample("5", "Lost", Genre("g5", "Trap", 1, "trap"), "./beats/lost.wav", "free")
-                .apply { fileMp3 = "./beats/lost.wav"; pic = R.drawable.trap; type = "server" })
+            manager().addSample(sample("5", "Lost", "free", "./beats/lost.wav", "server"))
             val track = storeTrack()
-            val activity = open()
-            activity.findViewById<View>(R.id.show_bits).performClick()
-            idle()
-            val sheet = activity.supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_STUDIO_BITS) as BitsDialogFragment
-            val recycler = sheet.requireView().findViewById<RecyclerView>(R.id.samples_recycler)
-            recycler.measure(0, 0)
-            recycler.layout(0, 0, 1000, recycler.measuredHeight)
-            recycler.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.action_free).performClick()
+            val sheet = chooseFirstFreeBeat(open())
             idleUntil { sheet.requireView().findViewById<View>(R.id.progress_download).visibility != View.VISIBLE }
             assertTrue(sheet.isAdded)
             assertEquals(track.bitPath, manager().getTrackById(track.id).bitPath)

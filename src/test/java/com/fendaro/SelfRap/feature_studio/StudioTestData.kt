@@ -7,7 +7,9 @@ import com.brimetor.ecosystem.di.EcosystemDependencyFactory
 import com.fendaro.SelfRap.App
 import com.fendaro.SelfRap.R
 import com.fendaro.SelfRap.shared_data.manager.Manager
+import com.fendaro.SelfRap.shared_data.pojo.Genre
 import com.fendaro.SelfRap.shared_data.pojo.Record
+import com.fendaro.SelfRap.shared_data.pojo.Sample
 import com.fendaro.SelfRap.shared_data.pojo.Track
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -42,3 +44,8 @@ fun paid(paid: Boolean) {
     ecosystem.initPurchaseManager(Robolectric.buildActivity(Activity::class.java).setup().get())
     idleUntil { ecosystem.isProductPurchased() == paid }
 }
+
+/** A beat of the Trap genre with its cover; mp3 is a raw resource id (local) or a server path. */
+fun sample(id: String, name: String, paid: String, mp3: String, type: String) =
+    Sample(id, name, Genre("g$id", "Trap", 1, "trap"), mp3, paid)
+        .apply { fileMp3 = mp3; pic = R.drawable.trap; this.type = type }

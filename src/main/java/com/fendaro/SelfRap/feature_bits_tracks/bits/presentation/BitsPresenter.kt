@@ -22,6 +22,7 @@ import com.fendaro.SelfRap.shared_data.pojo.Record
 import com.fendaro.SelfRap.shared_data.pojo.Sample
 import com.fendaro.SelfRap.shared_data.pojo.Track
 import com.fendaro.SelfRap.shared_utils.applyTimePattern
+import com.fendaro.SelfRap.shared_utils.isSuccessful
 import com.fendaro.SelfRap.shared_utils.resourcesToFile
 import java.io.File
 import java.util.UUID
@@ -273,13 +274,9 @@ class BitsPresenter(
                         val filePath =
                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)
                                 .toString() + "/" + fileName + ".mp3"
-                        // A failed or cancelled download sends the same broadcast, so the file is
-                        // handed on only when its status says it arrived.
-                        downloadManager.query(DownloadManager.Query().setFilterById(downloadId)).use {
-                            if (it.moveToFirst() && it.getInt(it.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL)
-                                soundReadyCallback.invoke(filePath)
-                            else view.hideProgressDialog()
-                        }
+                        // Only a download that ended with its file is handed on.
+                        if (downloadManager.isSuccessful(downloadId)) soundReadyCallback.invoke(filePath)
+                        else view.hideProgressDialog()
                         // The receiver removes itself after its own download, so each call
                         // registers and releases exactly one receiver.
                         activity.unregisterReceiver(this)

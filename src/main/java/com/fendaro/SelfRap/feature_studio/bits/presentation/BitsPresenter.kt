@@ -16,6 +16,7 @@ import com.fendaro.SelfRap.feature_bits_tracks.bits.BitsMapper
 import com.fendaro.SelfRap.feature_studio.bits.navigator.OnClickItemBitCallback
 import com.fendaro.SelfRap.shared_data.manager.Manager
 import com.fendaro.SelfRap.shared_data.pojo.Sample
+import com.fendaro.SelfRap.shared_utils.isSuccessful
 import com.fendaro.SelfRap.shared_utils.resourcesToFile
 import java.io.File
 
@@ -172,16 +173,13 @@ class BitsPresenter constructor(
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)
                             .toString() + "/" + fileName +
                                 ".mp3"
-                    // A failed or cancelled download sends the same broadcast, so only a download
-                    // whose status says it arrived is handed on; after any other the bits can be
-                    // chosen again.
-                    downloadManager.query(DownloadManager.Query().setFilterById(downloadId)).use {
-                        if (it.moveToFirst() && it.getInt(it.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
-                            soundReady(trackReady)
-                        } else {
-                            savingInProgress = false
-                            view?.hideProgressBar()
-                        }
+                    // Only a download that ended with its file is handed on; after any other the
+                    // bits can be chosen again.
+                    if (downloadManager.isSuccessful(downloadId)) {
+                        soundReady(trackReady)
+                    } else {
+                        savingInProgress = false
+                        view?.hideProgressBar()
                     }
                     activity.unregisterReceiver(this)
                 }

@@ -17,7 +17,7 @@ public class CustomSeekBar extends AppCompatSeekBar {
 
     private Rect rect;
     private Paint paint;
-    private int seekbar_height;
+    private int seekBarHeight;
 
     public CustomSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,7 +25,7 @@ public class CustomSeekBar extends AppCompatSeekBar {
         rect = new Rect();
         paint = new Paint();
         // Height in pixels, not dp, so the track looks thinner on dense screens.
-        seekbar_height = 6;
+        seekBarHeight = 6;
     }
 
     public CustomSeekBar(Context context, AttributeSet attrs, int defStyle) {
@@ -33,7 +33,7 @@ public class CustomSeekBar extends AppCompatSeekBar {
 
         rect = new Rect();
         paint = new Paint();
-        seekbar_height = 6;
+        seekBarHeight = 6;
     }
 
     public CustomSeekBar(Context context) {
@@ -41,7 +41,7 @@ public class CustomSeekBar extends AppCompatSeekBar {
 
         rect = new Rect();
         paint = new Paint();
-        seekbar_height = 6;
+        seekBarHeight = 6;
     }
 
     /**
@@ -53,10 +53,10 @@ public class CustomSeekBar extends AppCompatSeekBar {
         // draw background
 
         rect.set(
-                this.getThumbOffset() + 0,
-                this.getHeight() / 2 - seekbar_height / 2,
+                this.getThumbOffset(),
+                this.getHeight() / 2 - seekBarHeight / 2,
                 this.getWidth() - this.getThumbOffset(),
-                this.getHeight() / 2 + seekbar_height / 2
+                this.getHeight() / 2 + seekBarHeight / 2
         );
 
         paint.setColor(Color.GRAY);
@@ -66,12 +66,12 @@ public class CustomSeekBar extends AppCompatSeekBar {
         if (getProgress() > 50){
             rect.set(
                     (getWidth() / 2),
-                    getHeight() / 2 - seekbar_height / 2,
+                    getHeight() / 2 - seekBarHeight / 2,
                     (getWidth() / 2) + (getWidth() * (getProgress()-50) / 100),
-                    (getHeight() / 2 + seekbar_height / 2)
+                    (getHeight() / 2 + seekBarHeight / 2)
             );
 
-            paint.setColor(0xFF00FFFF);
+            paint.setColor(Color.CYAN);
             canvas.drawRect(rect, paint);
         }
 
@@ -79,12 +79,12 @@ public class CustomSeekBar extends AppCompatSeekBar {
         if (getProgress() < 50){
             rect.set(
                     (getWidth() / 2) - (getWidth() * (50 - getProgress()) / 100),
-                    getHeight() / 2 - seekbar_height / 2,
+                    getHeight() / 2 - seekBarHeight / 2,
                     (getWidth() / 2),
-                    (getHeight() / 2 + seekbar_height / 2)
+                    (getHeight() / 2 + seekBarHeight / 2)
             );
 
-            paint.setColor(0xFF00FFFF);
+            paint.setColor(Color.CYAN);
             canvas.drawRect(rect, paint);
         }
 

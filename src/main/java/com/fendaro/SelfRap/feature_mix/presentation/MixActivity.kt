@@ -21,6 +21,7 @@ import com.fendaro.SelfRap.R
 import com.fendaro.SelfRap.feature_mix.di.MixDependencyFactory
 import com.fendaro.SelfRap.feature_save.presentation.SaveActivity
 import com.fendaro.SelfRap.shared_utils.CustomSeekBar
+import com.fendaro.SelfRap.shared_utils.KEY_TRACK_ID
 import com.fendaro.SelfRap.shared_utils.alphaActive
 import com.fendaro.SelfRap.shared_utils.alphaInactive
 import com.fendaro.SelfRap.shared_utils.onProgressChanged
@@ -39,7 +40,7 @@ class MixActivity : AppCompatActivity(R.layout.activity_mix), MixView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val trackId = intent.getStringExtra("KEY_TRACK_ID")
+        val trackId = intent.getStringExtra(KEY_TRACK_ID)
 
         // The activity serves as both the view and the context; the presenter gets the
         // application-level manager through that context.
@@ -49,7 +50,7 @@ class MixActivity : AppCompatActivity(R.layout.activity_mix), MixView {
                 this
             )
 
-        // The track id may be null if the launching intent carried no "KEY_TRACK_ID" extra; it is
+        // The track id may be null if the launching intent carried no KEY_TRACK_ID extra; it is
         // passed on unchecked.
         presenter?.onCreate(
             trackId,
@@ -140,9 +141,9 @@ class MixActivity : AppCompatActivity(R.layout.activity_mix), MixView {
 
     override fun goToSaveActivity(id: String?) {
         val intent = Intent(this, SaveActivity::class.java).apply {
-            // The same "KEY_TRACK_ID" key that this screen reads is used to hand the id to the
+            // The same KEY_TRACK_ID key that this screen reads is used to hand the id to the
             // save screen.
-            putExtra("KEY_TRACK_ID", id)
+            putExtra(KEY_TRACK_ID, id)
         }
         startActivity(intent)
     }

@@ -14,6 +14,7 @@ import androidx.core.app.ActivityCompat
 import com.bumptech.glide.Glide
 import com.fendaro.SelfRap.R
 import com.fendaro.SelfRap.feature_save.di.SaveDependencyFactory
+import com.fendaro.SelfRap.shared_utils.KEY_TRACK_ID
 
 class SaveActivity : AppCompatActivity(R.layout.activity_result), SaveView {
 
@@ -32,7 +33,7 @@ class SaveActivity : AppCompatActivity(R.layout.activity_result), SaveView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A missing extra yields null, which is passed on to the presenter unchanged.
-        val trackId = intent.getStringExtra("KEY_TRACK_ID")
+        val trackId = intent.getStringExtra(KEY_TRACK_ID)
         // Uses the application context so the data manager is not tied to this activity.
         presenter = SaveDependencyFactory().provideSavePresenter(this, applicationContext)
         presenter?.onCreate(trackId, this)
@@ -49,7 +50,7 @@ class SaveActivity : AppCompatActivity(R.layout.activity_result), SaveView {
         trackPreview = findViewById(R.id.load_pic_button)
         trackPreview?.setOnClickListener { presenter?.onClickPickImage(this) }
         trackName = findViewById(R.id.title_track_edit)
-        findViewById<Button?>(R.id.save_button)?.setOnClickListener {
+        findViewById<Button>(R.id.save_button)?.setOnClickListener {
             presenter?.onClickSave(trackName?.text)
         }
     }

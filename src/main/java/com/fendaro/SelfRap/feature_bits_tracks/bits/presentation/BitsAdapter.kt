@@ -12,6 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.fendaro.SelfRap.R
 import com.fendaro.SelfRap.feature_bits_tracks.bits.BitEntity
+import com.fendaro.SelfRap.feature_bits_tracks.bits.utils.VIEW_TYPE_ITEM_ACTIVE
+import com.fendaro.SelfRap.feature_bits_tracks.bits.utils.VIEW_TYPE_ITEM_INACTIVE
+import com.fendaro.SelfRap.feature_bits_tracks.bits.utils.VIEW_TYPE_ITEM_TITLE
 import com.fendaro.SelfRap.shared_utils.hide
 import com.fendaro.SelfRap.shared_utils.invisible
 import com.fendaro.SelfRap.shared_utils.show
@@ -44,19 +47,19 @@ class BitsAdapter(
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
 
-            1 -> {
+            VIEW_TYPE_ITEM_ACTIVE -> {
                 ActiveViewHolder(
                     inflater.inflate(R.layout.item_bit_active, parent, false)
                 )
             }
 
-            2 -> {
+            VIEW_TYPE_ITEM_INACTIVE -> {
                 InactiveViewHolder(
                     inflater.inflate(R.layout.item_bit_inactive, parent, false)
                 )
             }
 
-            0 -> {
+            VIEW_TYPE_ITEM_TITLE -> {
                 TitleViewHolder(
                     inflater.inflate(R.layout.item_bit_title, parent, false)
                 )
@@ -76,12 +79,12 @@ class BitsAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder.itemViewType) {
 
-            1 -> {
+            VIEW_TYPE_ITEM_ACTIVE -> {
                 (holder as ActiveViewHolder).let { viewHolder ->
                     viewHolder.playPause.setOnClickListener {
                         // The position captured here is the one at bind time; it stays valid only
                         // because every content change rebinds all rows.
-                        onClickPlayPause.invoke(position)
+                        onClickPlayPause(position)
                     }
                     viewHolder.actionFree.setOnClickListener{
                         onClickActionFree(position)
@@ -95,10 +98,10 @@ class BitsAdapter(
                 }
             }
 
-            2 -> {
+            VIEW_TYPE_ITEM_INACTIVE -> {
                 (holder as InactiveViewHolder).let { viewHolder ->
                     viewHolder.play.setOnClickListener {
-                        onClickPlay.invoke(position)
+                        onClickPlay(position)
                     }
                     viewHolder.actionFree.setOnClickListener{
                         onClickActionFree(position)
@@ -111,7 +114,7 @@ class BitsAdapter(
             }
 
             // A title row gets no listeners, so taps on it reach none of the callbacks.
-            0 -> {
+            VIEW_TYPE_ITEM_TITLE -> {
                 (holder as TitleViewHolder).bind(content[position])
             }
         }

@@ -82,14 +82,14 @@ class BitsFragment : Fragment(R.layout.fragment_bits), BitsView {
         // The adapter is lateinit, so showListOfBits throws if it is called before this method has
         // run.
         bitsAdapter = BitsAdapter(
-            onClickPlay = { bit ->
-                presenter?.onClickPlay(bit, requireActivity().applicationContext)
+            onClickPlay = { position ->
+                presenter?.onClickPlay(position, requireActivity().applicationContext)
             },
             onClickPlayPause = {
                 presenter?.onClickPlayPause()
             },
-            onClickActionFree = { bit ->
-                presenter?.onClickBitFree(bit, requireActivity())
+            onClickActionFree = { position ->
+                presenter?.onClickBitFree(position, requireActivity())
             },
             onClickActionPremium = {
                 presenter?.onClickBitPremium()
@@ -168,16 +168,16 @@ class BitsFragment : Fragment(R.layout.fragment_bits), BitsView {
      * before it starts. Any denied permission skips the presenter callback. An empty result map
      * contains no false, so the presenter is still called.
      */
-    val requestPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { isGranted: Map<String, Boolean> ->
-        if (isGranted.containsValue(false)) return@registerForActivityResult
+    val requestPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { results: Map<String, Boolean> ->
+        if (results.containsValue(false)) return@registerForActivityResult
         presenter?.onPermissionResult(requireActivity())
     }
     override fun requestPermission() {
         requestPermissionLauncher.launch(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))
     }
     // The result of this request is not acted on
-    val requestPermissionLauncherDummy = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { isGranted: Map<String, Boolean> ->
-        if (isGranted.containsValue(false)) return@registerForActivityResult
+    val requestPermissionLauncherDummy = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { results: Map<String, Boolean> ->
+        if (results.containsValue(false)) return@registerForActivityResult
     }
 
     companion object {

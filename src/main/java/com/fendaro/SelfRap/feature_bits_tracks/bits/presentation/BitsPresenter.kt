@@ -17,6 +17,8 @@ import com.fendaro.SelfRap.R
 import com.fendaro.SelfRap.getDateFormatString
 import com.fendaro.SelfRap.feature_bits_tracks.bits.BitEntity
 import com.fendaro.SelfRap.feature_bits_tracks.bits.BitsMapper
+import com.fendaro.SelfRap.feature_bits_tracks.bits.utils.VIEW_TYPE_ITEM_ACTIVE
+import com.fendaro.SelfRap.feature_bits_tracks.bits.utils.VIEW_TYPE_ITEM_INACTIVE
 import com.fendaro.SelfRap.shared_data.manager.Manager
 import com.fendaro.SelfRap.shared_data.pojo.Record
 import com.fendaro.SelfRap.shared_data.pojo.Sample
@@ -130,11 +132,11 @@ class BitsPresenter(
 
     fun onClickPlay(position: Int, context: Context) {
         selectedPosition = position
-        // the bit that was playing before gets the view type 2, the selected one gets 1
+        // the bit that was playing before becomes inactive, the selected one active
         for (bit in listOfBits) {
-            if (bit.viewType == 1) bit.viewType = 2
+            if (bit.viewType == VIEW_TYPE_ITEM_ACTIVE) bit.viewType = VIEW_TYPE_ITEM_INACTIVE
         }
-        listOfBits[position].viewType = 1
+        listOfBits[position].viewType = VIEW_TYPE_ITEM_ACTIVE
 
         player.openFile(listOfBits[position].fileMp3, context)
         player.onPlayPause(true)

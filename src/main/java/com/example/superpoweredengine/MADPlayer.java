@@ -206,8 +206,8 @@ public class MADPlayer {
         return getVolume(numOfPlayer);
     }
 
-    public void setCrossfadeVolume(float setCrossfadeVolume) {
-        setCrossfadeVolume(numOfPlayer, setCrossfadeVolume);
+    public void setCrossfadeVolume(float value) {
+        setCrossfadeVolume(numOfPlayer, value);
     }
 
     public float getCrossfadeVolume() {
@@ -239,7 +239,7 @@ public class MADPlayer {
     private native void load(int numOfPlayer, String trackPath, int interval, int intervalOffset, boolean stutter);
     private native void pauseCpp(int numOfPlayer);
     private native void seek(int numOfPlayer, double percentagePosition);
-    private native void setPosition(int numOfPlayer, double percentagePositionMs, boolean reset_pauseAtMS, boolean reset_loopAtMS);
+    private native void setPosition(int numOfPlayer, double percentagePosition, boolean reset_pauseAtMS, boolean reset_loopAtMS);
     private native double getPositionPercent(int numOfPlayer);
     private native double getPositionMs(int numOfPlayer);
     private native double getBPM(int numOfPlayer);
@@ -257,7 +257,7 @@ public class MADPlayer {
     private native int getPitchShift(int numOfPlayer);
     private native void setPitchShiftCents(int numOfPlayer, int value);
     private native int getPitchShiftCents(int numOfPlayer);
-    private native void setReverse(int numOfPlayer, boolean setReverse);
+    private native void setReverse(int numOfPlayer, boolean isReverse);
     private native boolean isReverse(int numOfPlayer);
     private native void jogTickCpp(int numOfPlayer, int size, boolean clockWise, float maxScratchSpeed, int scratchPosition, boolean canReverse
     );

@@ -22,7 +22,7 @@ public class CPHtmlEntity extends BaseEntity {
 
 	private final String className = CPHtmlEntity.class.getSimpleName();
 
-	private String htmlFilePath;
+	private String htmlFileUrl;
 
 	private String title;
 
@@ -42,7 +42,7 @@ public class CPHtmlEntity extends BaseEntity {
 	}
 
 	public String getHtmlFileUrl() {
-		return htmlFilePath;
+		return htmlFileUrl;
 	}
 
 	private void archive() {
@@ -195,7 +195,7 @@ public class CPHtmlEntity extends BaseEntity {
 					// back to loading the archive.
 					throw new Exception();
 				})
-				.doOnNext(path -> htmlFilePath = path)
+				.doOnNext(path -> htmlFileUrl = path)
 				.blockingSubscribe(success -> emitter.onNext(currentPath),
 						e -> {
 							loadCompressed(currentPath, resourceManager, emitter, zipResourceName);
@@ -223,7 +223,7 @@ public class CPHtmlEntity extends BaseEntity {
 					// error callback falls back to the compressed archive.
 					throw new Exception();
 				})
-				.doOnNext(path -> htmlFilePath = "file://" + path)
+				.doOnNext(path -> htmlFileUrl = "file://" + path)
 				.blockingSubscribe(success -> emitter.onNext(currentPath),
 						e -> {
 							loadCompressed(currentPath, resourceManager, emitter, zipResourceName);
@@ -258,7 +258,7 @@ public class CPHtmlEntity extends BaseEntity {
 							// error.
 							throw new Exception();
 						})
-						.doOnNext(s -> htmlFilePath = "file://" + s)
+						.doOnNext(s -> htmlFileUrl = "file://" + s)
 						.blockingSubscribe(success -> emitter.onNext(path),
 								e -> onFailedToLoadFile(emitter, e));
 			}

@@ -131,7 +131,6 @@ public class CPHtmlHandler extends AdHandler {
 	}
 
 	private Intent createIntent(Activity activity) {
-		Intent intent = new Intent(activity, CPHtmlActivity.class);
-		return intent;
+		return new Intent(activity, CPHtmlActivity.class);
 	}
 }

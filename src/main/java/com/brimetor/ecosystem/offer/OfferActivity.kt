@@ -128,7 +128,7 @@ class OfferActivity : AppCompatActivity() {
         // Only the "1wsub" product is acted on; other names in the list are ignored, and its name
         // becomes the product to buy.
         ecosystem.productsObserver.observe(this) { list ->
-            list.forEach { it ->
+            list.forEach {
                 when (it.name) {
                     "1wsub" -> {
                         binding.progressBuy.visibility = View.GONE
@@ -195,7 +195,7 @@ class OfferActivity : AppCompatActivity() {
             View.TRANSLATION_Y,
             if (binding.termsLayout.isInvisible) 0f else -binding.termsLayout.height.toFloat(),
             if (binding.termsLayout.isInvisible) -binding.termsLayout.height.toFloat() else 0f
-        )?.apply {
+        ).apply {
             duration = 250
             start()
         }

@@ -123,7 +123,7 @@ class StartOfferActivity : AppCompatActivity() {
                     override fun onChanged(products: List<ProductDto>) {
                         Log.d("EE", products.toString())
                         products.forEach {
-                            Log.d("EE", it.name.toString())
+                            Log.d("EE", it.name)
                             when (it.name) {
                                 "1msubso" -> {
                                     Log.d("EE", "SUCCESS")
@@ -250,23 +250,23 @@ class StartOfferActivity : AppCompatActivity() {
     /**
      * Returns "" on any parse failure, which the caller uses to hide the sale label.
      */
-    private fun calculateSale(per_month: String, per_week: String): String {
+    private fun calculateSale(monthPrice: String, weekPrice: String): String {
         try {
             var perMonth = ""
             var perWeek = ""
-            per_month.replace(",", ".").split("").forEach {
+            monthPrice.replace(",", ".").split("").forEach {
                 if (it.isNumber()) perMonth += it
             }
             // An empty or unparsable price throws here, and the method then returns "".
             val perMonthDouble = perMonth.toDouble()
-            per_week.replace(",", ".").split("").forEach {
+            weekPrice.replace(",", ".").split("").forEach {
                 if (it.isNumber()) perWeek += it
             }
-            val month = 4 * perWeek.toDouble()
+            val fourWeeksPrice = 4 * perWeek.toDouble()
             // With a month price of 9.99 and a week price of 2.99, four weeks cost 11.96 and the
             // result is (1 - 9.99 / 11.96) * 100 = 16.47, truncated to "16%". A monthly price
             // above four weekly prices gives a negative percentage.
-            return ((1 - perMonthDouble / month) * 100).toInt().toString() + "%"
+            return ((1 - perMonthDouble / fourWeeksPrice) * 100).toInt().toString() + "%"
         } catch (e: Exception) {
             e.printStackTrace()
         }

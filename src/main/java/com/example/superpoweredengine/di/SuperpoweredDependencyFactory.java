@@ -19,9 +19,9 @@ public class SuperpoweredDependencyFactory {
      * Lazy init is an unsynchronized null check, so two threads calling a getter at once could
      * each construct an instance.
      */
-    private static MADPlayer mADPlayerInstance;
-    private static MADEngine mADEngineInstance;
-    private static MAD3BandEQEffect mAD3BandEQEffect;
+    private static MADPlayer madPlayerInstance;
+    private static MADEngine madEngineInstance;
+    private static MAD3BandEQEffect mad3BandEQEffect;
     private static MADReverbEffect madReverbEffect;
 
     private static MADCompressorEffect madCompressorEffect;
@@ -30,7 +30,7 @@ public class SuperpoweredDependencyFactory {
     private static MADFlangerEffect madFlangerEffect;
 
     /**
-     * player2 through player5 and mADPlayerInstance are five independent players, and each getter
+     * player2 through player5 and madPlayerInstance are five independent players, and each getter
      * always returns its own.
      */
     private static MADPlayer player2;
@@ -69,24 +69,24 @@ public class SuperpoweredDependencyFactory {
 
 
     public MADPlayer getMADPlayerInstance(){
-        if(mADPlayerInstance == null){
-            mADPlayerInstance = new MADPlayer();
+        if(madPlayerInstance == null){
+            madPlayerInstance = new MADPlayer();
         }
-        return mADPlayerInstance;
+        return madPlayerInstance;
     }
 
     public MADEngine getMADEngineInstance(){
-       if(mADEngineInstance == null){
-           mADEngineInstance = new MADEngine();
+       if(madEngineInstance == null){
+           madEngineInstance = new MADEngine();
        }
-       return mADEngineInstance;
+       return madEngineInstance;
     }
 
     public MAD3BandEQEffect getMAD3BandEQEffect(){
-        if(mAD3BandEQEffect == null){
-            mAD3BandEQEffect = new MAD3BandEQEffect();
+        if(mad3BandEQEffect == null){
+            mad3BandEQEffect = new MAD3BandEQEffect();
         }
-        return mAD3BandEQEffect;
+        return mad3BandEQEffect;
     }
 
     public MADCompressorEffect getMadCompressorEffectInstance(){

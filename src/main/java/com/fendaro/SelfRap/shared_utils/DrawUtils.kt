@@ -221,9 +221,9 @@ fun drawTimeScale(
     val paint = getPaint(context)
     // This is half the pixel width of "00:00", used as the margin so the first label is not cut
     // off.
-    val pieceHeight = getTextWidth(paint, "00:00") / 2
+    val labelHalfWidth = getTextWidth(paint, "00:00") / 2
     val bitmap =
-        inputBitmap ?: getBitmap(bitmapWidth ?: pieceHeight * 2, (bitmapHeight
+        inputBitmap ?: getBitmap(bitmapWidth ?: labelHalfWidth * 2, (bitmapHeight
             ?: 1))
     val canvas = Canvas(bitmap)
     canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
@@ -234,11 +234,11 @@ fun drawTimeScale(
     val partWidth = bitmapWidth.toFloat() / (divider + 4f)
 
     // Starting at 9 makes the first tick, i = 0, a labelled one.
-    var middlePointers = 9
+    var ticksSinceLabel = 9
     for (i in 0..divider) {
         val partWidthI = partWidth * i
-        val x = pieceHeight.toFloat() + partWidthI
-        if (middlePointers == 9) {
+        val x = labelHalfWidth.toFloat() + partWidthI
+        if (ticksSinceLabel == 9) {
             canvas.drawLine(
                 x, bitmapHeight.toFloat(),
                 x, (bitmapHeight / 2).toFloat(), paint
@@ -247,18 +247,18 @@ fun drawTimeScale(
             // durationMs.
             canvas.drawText(
                 (partWidthI * durationMs / bitmapWidth).toInt().applyTimePattern(),
-                x - pieceHeight.toFloat(), (bitmapHeight / 2).toFloat() - (pieceHeight / 2),
+                x - labelHalfWidth.toFloat(), (bitmapHeight / 2).toFloat() - (labelHalfWidth / 2),
                 paint
             )
 
-            middlePointers = 0
+            ticksSinceLabel = 0
         } else {
             canvas.drawLine(
                 x, bitmapHeight.toFloat(),
                 x, (bitmapHeight / 1.5).toFloat(), paint
             )
 
-            middlePointers++
+            ticksSinceLabel++
         }
     }
     return bitmap
@@ -269,37 +269,37 @@ fun drawTimeScale(
  */
 fun drawTimeScale(durationMs: Int, context: Context, screenWidth: Int): Bitmap {
     val paint = getPaint(context)
-    val pieceHeight = getTextWidth(paint, "00:00") / 2
-    val bitmap = getBitmap(screenWidth + pieceHeight, pxFromDp(context.resources, 30f).toInt())
+    val labelHalfWidth = getTextWidth(paint, "00:00") / 2
+    val bitmap = getBitmap(screenWidth + labelHalfWidth, pxFromDp(context.resources, 30f).toInt())
     val canvas = Canvas(bitmap)
     val bitmapHeight = bitmap.height
     val divider = 50
     // Integer division, so with 1080 px the ticks are 21 px apart and stop at 1050.
     val partWidth = screenWidth / divider
 
-    var middlePointers = 9
+    var ticksSinceLabel = 9
     for (i in 0..divider) {
         val partWidthI = partWidth.toFloat() * i
-        val x = pieceHeight.toFloat() + partWidthI
-        if (middlePointers == 9) {
+        val x = labelHalfWidth.toFloat() + partWidthI
+        if (ticksSinceLabel == 9) {
             canvas.drawLine(
                 x, bitmapHeight.toFloat(),
                 x, (bitmapHeight / 2).toFloat(), paint
             )
             canvas.drawText(
                 (partWidthI * durationMs / screenWidth).toInt().applyTimePattern(),
-                x - pieceHeight.toFloat(), (bitmapHeight / 2).toFloat() - (pieceHeight / 2),
+                x - labelHalfWidth.toFloat(), (bitmapHeight / 2).toFloat() - (labelHalfWidth / 2),
                 paint
             )
 
-            middlePointers = 0
+            ticksSinceLabel = 0
         } else {
             canvas.drawLine(
                 x, bitmapHeight.toFloat(),
                 x, (bitmapHeight / 1.5).toFloat(), paint
             )
 
-            middlePointers++
+            ticksSinceLabel++
         }
 
     }

@@ -33,10 +33,8 @@ internal fun resourcesToFile(resId: Int, title: String, context: Context): Strin
         try {
             val outputStream = FileOutputStream(File("${context.cacheDir}/$fileName.mp3"))
             val buffer = ByteArray(1024)
-            var count = 0
-
-            // The lambda assigns count and returns it, so the loop stops when read returns -1.
-            while ({ count = inputStream.read(buffer, 0, 1024); count }() != -1) {
+            var count: Int
+            while (inputStream.read(buffer, 0, 1024).also { count = it } != -1) {
                 outputStream.write(buffer, 0, count)
             }
 

@@ -11,17 +11,14 @@ import kotlinx.coroutines.launch
  * Formats milliseconds as mm:ss; hours are dropped, so 3,725,000 ms gives "02:05".
  */
 fun Int.applyTimePattern(): String {
-    var tempVal = this
+    var remaining = this
 
-    val hours = tempVal / (1000 * 60 * 60)
-    tempVal %= (1000 * 60 * 60)
-    val minutes = tempVal / (1000 * 60)
-    tempVal %= (1000 * 60)
-    val seconds = tempVal / 1000
-    tempVal %= 1000
-    val milliseconds = tempVal / 100
+    remaining %= (1000 * 60 * 60)
+    val minutes = remaining / (1000 * 60)
+    remaining %= (1000 * 60)
+    val seconds = remaining / 1000
 
-    return getWithZero(minutes.toInt()) + ":" + getWithZero(seconds.toInt())
+    return getWithZero(minutes) + ":" + getWithZero(seconds)
 }
 
 private fun getWithZero(inputValue: Int): String {

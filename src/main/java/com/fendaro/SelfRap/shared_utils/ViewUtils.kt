@@ -44,9 +44,9 @@ fun SeekBar.onProgressChanged(progressChanged: (progress: Int, fromUser: Boolean
 }
 
 fun View.onTouch(
-    actionDown: ((X: Float?,Y: Float?) -> Unit)? = null,
-    actionUp:  ((X: Float?,Y: Float?) -> Unit)? = null,
-    actionMove:  ((X: Float?,Y: Float?) -> Unit)? = null
+    actionDown: ((x: Float?, y: Float?) -> Unit)? = null,
+    actionUp:  ((x: Float?, y: Float?) -> Unit)? = null,
+    actionMove:  ((x: Float?, y: Float?) -> Unit)? = null
 ) {
     // Returning true consumes every event, so click and long-click listeners on this view stop
     // firing. Masking strips the pointer index so multi-touch events still match.
@@ -72,8 +72,7 @@ fun toggleVisibilityBannerLayout(view: View, productPurchased: Boolean,  resourc
         view.visibility = View.INVISIBLE
     } else {
         // For example, 70 dp at density 2.625 gives 183.75, truncated to 183 px.
-        val DP = pxFromDp(resources,70f)
-        params.height =  DP.toInt()
+        params.height =  pxFromDp(resources,70f).toInt()
         view.visibility = View.VISIBLE
     }
     params.width =  ViewGroup.LayoutParams.MATCH_PARENT

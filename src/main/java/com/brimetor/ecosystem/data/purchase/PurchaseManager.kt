@@ -7,7 +7,7 @@ import com.obrinex.sadpurchase.MockPurchaseManagerObserver
  */
 open class PurchaseManager : MockPurchaseManagerObserver {
 
-    override fun didFailToUpdateInAppsAndSubscriptionsWithError(p0: MutableMap<String, Any>?) {
+    override fun didFailToUpdateInAppsAndSubscriptionsWithError(error: MutableMap<String, Any>?) {
 
     }
 
@@ -18,27 +18,27 @@ open class PurchaseManager : MockPurchaseManagerObserver {
     override fun didUpdateSubscriptions() {
     }
 
-    override fun inAppPurchaseDidComplete(p0: MutableMap<String, Any>?) {
+    override fun inAppPurchaseDidComplete(purchase: MutableMap<String, Any>?) {
     }
 
-    override fun inAppRestoreDidComplete(p0: MutableMap<String, Any>?) {
+    override fun inAppRestoreDidComplete(restore: MutableMap<String, Any>?) {
     }
 
-    override fun restoreDidFailWithError(p0: MutableMap<String, Any>?) {
+    override fun restoreDidFailWithError(error: MutableMap<String, Any>?) {
     }
 
-    override fun shouldPurchaseInApp(p0: MutableMap<String, Any>?) {
+    override fun shouldPurchaseInApp(product: MutableMap<String, Any>?) {
     }
 
-    override fun shouldPurchaseSubscription(p0: MutableMap<String, Any>?) {
+    override fun shouldPurchaseSubscription(product: MutableMap<String, Any>?) {
     }
 
     override fun shouldRestorePurchases() {
     }
 
-    override fun subscriptionPurchaseDidComplete(p0: MutableMap<String, Any>?) {
+    override fun subscriptionPurchaseDidComplete(purchase: MutableMap<String, Any>?) {
     }
 
-    override fun subscriptionRestoreDidComplete(p0: MutableMap<String, Any>?) {
+    override fun subscriptionRestoreDidComplete(restore: MutableMap<String, Any>?) {
     }
 }

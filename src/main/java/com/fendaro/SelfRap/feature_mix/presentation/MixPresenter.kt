@@ -48,8 +48,7 @@ class MixPresenter(
         handler.postDelayed(playRunnable, 500)
         drawTimelineAndAmplitude(activity)
         // The seek bar range follows the bit in player1 only.
-        val maxLPlayerValue =   player1.durationMs.toInt()
-        view.setPlayerMaxValue(maxLPlayerValue)
+        view.setPlayerMaxValue(player1.durationMs.toInt())
     }
 
     fun onPause() {

@@ -8,8 +8,7 @@ import com.fendaro.SelfRap.feature_settings.presentation.SettingsView
 
 class SettingsDependencyFactory {
     fun provideSettingsPresenter(view: SettingsView, context: Context): SettingsPresenter {
-        val ecosystemFactory = EcosystemDependencyFactory
-        val ecosystem = ecosystemFactory.provideEcosystemRepository(context)
+        val ecosystem = EcosystemDependencyFactory.provideEcosystemRepository(context)
         val dataManager = App.getManager(context)
         return SettingsPresenter(view, ecosystem = ecosystem, dataManager = dataManager)
     }

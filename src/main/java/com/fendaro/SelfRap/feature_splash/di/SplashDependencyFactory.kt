@@ -8,8 +8,7 @@ import com.fendaro.SelfRap.feature_splash.presentation.SplashView
 
 class SplashDependencyFactory {
     fun provideSplashPresenter(view: SplashView, activity: Activity): SplashPresenter {
-        val ecosystemFactory = EcosystemDependencyFactory
-        val ecosystem = ecosystemFactory.provideEcosystemRepository(activity.applicationContext)
+        val ecosystem = EcosystemDependencyFactory.provideEcosystemRepository(activity.applicationContext)
         val dataManager = App.getManager(activity.applicationContext)
         return SplashPresenter(view, ecosystem = ecosystem, activity = activity,
             dataManager = dataManager)

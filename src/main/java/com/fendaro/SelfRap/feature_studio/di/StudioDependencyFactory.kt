@@ -3,8 +3,6 @@ package com.fendaro.SelfRap.feature_studio.di
 import android.app.Activity
 import android.content.Context
 
-import com.example.superpoweredengine.MADEngine
-import com.example.superpoweredengine.MADPlayer
 import com.example.superpoweredengine.di.SuperpoweredDependencyFactory
 import com.brimetor.ecosystem.di.EcosystemDependencyFactory
 import com.fendaro.SelfRap.App
@@ -30,20 +28,20 @@ class StudioDependencyFactory {
 
         // Each call creates a new SuperpoweredDependencyFactory; whether the players and engine
         // are shared instances depends on that factory.
-        val madPlayerRepository: MADPlayer = SuperpoweredDependencyFactory().getMADPlayerInstance()
-        val madPlayerRepository2: MADPlayer = SuperpoweredDependencyFactory().getPlayer2()
-        val madPlayerRepository3: MADPlayer = SuperpoweredDependencyFactory().getPlayer3()
-        val madPlayerRepository4: MADPlayer = SuperpoweredDependencyFactory().getPlayer4()
-        val madPlayerRepository5: MADPlayer = SuperpoweredDependencyFactory().getPlayer5()
-        val madEngineRepository: MADEngine = SuperpoweredDependencyFactory().getMADEngineInstance()
+        val player1 = SuperpoweredDependencyFactory().getMADPlayerInstance()
+        val player2 = SuperpoweredDependencyFactory().getPlayer2()
+        val player3 = SuperpoweredDependencyFactory().getPlayer3()
+        val player4 = SuperpoweredDependencyFactory().getPlayer4()
+        val player5 = SuperpoweredDependencyFactory().getPlayer5()
+        val engine = SuperpoweredDependencyFactory().getMADEngineInstance()
 
         // Every one of the five players is registered with the engine before the presenter gets
         // them; a player left out here is never added to the engine.
-        madEngineRepository.addPlayer(madPlayerRepository)
-        madEngineRepository.addPlayer(madPlayerRepository2)
-        madEngineRepository.addPlayer(madPlayerRepository3)
-        madEngineRepository.addPlayer(madPlayerRepository4)
-        madEngineRepository.addPlayer(madPlayerRepository5)
+        engine.addPlayer(player1)
+        engine.addPlayer(player2)
+        engine.addPlayer(player3)
+        engine.addPlayer(player4)
+        engine.addPlayer(player5)
 
         val recordHelper = RecordHelper()
         val recordRepository = StudioRepository(recordHelper)
@@ -53,11 +51,11 @@ class StudioDependencyFactory {
             view,
             ecosystemRepository,
             recordRepository,
-            madPlayerRepository,
-            madPlayerRepository2,
-            madPlayerRepository3,
-            madPlayerRepository4,
-            madPlayerRepository5,
+            player1,
+            player2,
+            player3,
+            player4,
+            player5,
         )
     }
 

@@ -76,9 +76,9 @@ class TracksFragment :
         // Row positions go straight to the presenter, which resolves them against its own track
         // list.
         tracksAdapter = TracksAdapter(
-            { i -> presenter.onClickPlayPause(i, requireContext()) },
-            { i -> presenter.onClickOptions(i) },
-            { i -> presenter.onTitleClick(i) }
+            { position -> presenter.onClickPlayPause(position, requireContext()) },
+            { position -> presenter.onClickOptions(position) },
+            { position -> presenter.onTitleClick(position) }
         )
         tracksRecyclerView = view?.findViewById(R.id.track_recycler)
         tracksRecyclerView?.layoutManager = LinearLayoutManager(context)
@@ -97,8 +97,8 @@ class TracksFragment :
 
         // Only changes made by the user are forwarded, so progress set by the presenter does not
         // seek the track again.
-        playerSeekBar?.onProgressChanged { i, fromUser ->
-            if (fromUser) presenter.onProgressChanged(i)
+        playerSeekBar?.onProgressChanged { progress, fromUser ->
+            if (fromUser) presenter.onProgressChanged(progress)
         }
 
         // delete dialog

@@ -20,7 +20,7 @@ import com.fendaro.SelfRap.shared_utils.isSuccessful
 import com.fendaro.SelfRap.shared_utils.resourcesToFile
 import java.io.File
 
-class BitsPresenter constructor(
+class BitsPresenter(
     private var view: BitsView?,
     private var ecosystem: EcosystemRepository?,
     private var navigator: OnClickItemBitCallback?,
@@ -119,13 +119,13 @@ class BitsPresenter constructor(
         if (bit.type == "server") {
             val awaitedTrack = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).toString() +
                     "/" + bit.title + ".mp3"
-            val if_sound_exists = File(awaitedTrack)
-            if (if_sound_exists.exists()) {
+            val soundFile = File(awaitedTrack)
+            if (soundFile.exists()) {
                 navigator?.onBitSelected(awaitedTrack, bit.imageResourceId)
             } else {
-                val sound_link =
-                    (activity.getString(R.string.samples_base_url) + bit.fileMp3.replace("./", "", false))
-                downloadSound(activity, sound_link, bit.title) { trackReady ->
+                val fileServerPath =
+                    activity.getString(R.string.samples_base_url) + bit.fileMp3.replace("./", "")
+                downloadSound(activity, fileServerPath, bit.title) { trackReady ->
                     navigator?.onBitSelected(
                         trackReady,
                         bit.imageResourceId

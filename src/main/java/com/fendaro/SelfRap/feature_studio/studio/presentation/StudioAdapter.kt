@@ -117,8 +117,4 @@ class StudioAdapter(
     }
 
     override fun getItemCount() = content.size
-
-    override fun getItemViewType(position: Int): Int {
-        return super.getItemViewType(position)
-    }
 }

@@ -119,16 +119,14 @@ class StudioPresenter(
             player5.load("", 0, 0, false)
         }
 
-        // size and i are always equal here, because withIndex over indices pairs each index with
-        // itself.
-        for ((size, i) in track.records.indices.withIndex()) {
-            addPlayerByPosition(size)
-            val player = getPlayerByPosition(size)
-            player?.load(track.records[size].path, 0, 0, false)
-            addAmplitudeBitmapByPosition(size)
-            var bitmap = getAmplitudeBitmapByPosition(size)
+        for (index in track.records.indices) {
+            addPlayerByPosition(index)
+            val player = getPlayerByPosition(index)
+            player?.load(track.records[index].path, 0, 0, false)
+            addAmplitudeBitmapByPosition(index)
+            var bitmap = getAmplitudeBitmapByPosition(index)
             val wave = player?.wave
-            if (wave != null && track.records[size].path.isNotEmpty())
+            if (wave != null && track.records[index].path.isNotEmpty())
                 // The take is drawn at 73% of the screen width, scaled by the record's duration
                 // relative to the beat's duration. If the record has no wave or no path, the slot
                 // bitmap is kept.
@@ -142,7 +140,7 @@ class StudioPresenter(
                     player1.durationMs.toInt()
                 )
 
-            val record = Record(track.records[i].id, track.records[i].path)
+            val record = Record(track.records[index].id, track.records[index].path)
             record.amplitude = bitmap
             listOfRecords.add(record)
         }
@@ -196,11 +194,11 @@ class StudioPresenter(
         val display = activity.windowManager.defaultDisplay
         val size =  Point()
         display.getSize(size)
-        val w = (0.79 * size.x).toInt()
-        val h = pxFromDp(activity.resources, 30f).toInt()
+        val width = (0.79 * size.x).toInt()
+        val height = pxFromDp(activity.resources, 30f).toInt()
         val durationMs = player1.durationMs
         if (timelineBitmap == null)
-            timelineBitmap = drawTimeScale(durationMs.toInt(), activity.applicationContext, timelineBitmap, w, h)
+            timelineBitmap = drawTimeScale(durationMs.toInt(), activity.applicationContext, timelineBitmap, width, height)
         else drawTimeScale(durationMs.toInt(), activity.applicationContext, timelineBitmap)
         view.setTimeline(timelineBitmap!!)
     }
@@ -324,8 +322,8 @@ class StudioPresenter(
     fun onClickItemStartRecord(position: Int, recordActive: Boolean) {
         clickedRecordPosition = position
         recordTime = 0
-        for (any in listOfRecords) {
-            any.isRecordActive = false
+        for (record in listOfRecords) {
+            record.isRecordActive = false
         }
         listOfRecords[position].isRecordActive = recordActive
         view.setListOfRecords(listOfRecords)
@@ -463,8 +461,7 @@ class StudioPresenter(
         listOfRecords[clickedRecordPosition].amplitude = bitmap
         view.setListOfRecords(listOfRecords)
         recordTime += 50
-        val x = recordTime
-        view.setTimerTime(x.applyTimePattern())
+        view.setTimerTime(recordTime.applyTimePattern())
         if (track.bitPath == null || track.bitPath.isEmpty()) return
         // Recording stops one tick (50 ms) before the beat ends, counted from the beat position it
         // started at. Without a beat, recording has no automatic limit.
@@ -569,7 +566,7 @@ class StudioPresenter(
     }
 
     private fun addAmplitudeBitmapByPosition(position: Int) {
-        val any = when {
+        val bitmap = when {
             isAmplitudeBitmapAvailable(bitmap2) -> bitmap2
             isAmplitudeBitmapAvailable(bitmap3) -> bitmap3
             isAmplitudeBitmapAvailable(bitmap4) -> bitmap4
@@ -577,7 +574,7 @@ class StudioPresenter(
             else -> bitmap5
         }
         // If the chosen bitmap is null, nothing is stored, so the slot reads back as null.
-        if (any != null) amplitudeHashMap[position] = any
+        if (bitmap != null) amplitudeHashMap[position] = bitmap
     }
 
     private fun isAmplitudeBitmapAvailable(bitmap: Bitmap?) =

@@ -203,11 +203,11 @@ public class SelfRapDBModule implements DBModule {
         if (samplesEntity != null) {
             for (SampleEntity sampleEntity : samplesEntity) {
                 // Assumes every stored sample has a genre; addSample always sets one.
-                Genre g = new Genre(sampleEntity.getGenre().getId(),
+                Genre genre = new Genre(sampleEntity.getGenre().getId(),
                         sampleEntity.getGenre().getName(), sampleEntity.getGenre().getV(),
                         sampleEntity.getGenre().getTechName());
                 Sample sample = new Sample(sampleEntity.getId(), sampleEntity.getName(),
-                        g, sampleEntity.getFileMp3(), sampleEntity.getPaidLevel());
+                        genre, sampleEntity.getFileMp3(), sampleEntity.getPaidLevel());
                 sample.setFileMp3(sampleEntity.getFileMp3());
                 sample.setPic(sampleEntity.getPic());
                 sample.setNew(sampleEntity.isNew());

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import testhelper.TestHelper.idleUntil
 
-/** Jobs 2 and 3 (start offer and offer) and the purchase state the app reads from EcosystemRepository. */
+/** The start offer, the offer and the purchase state the app reads from EcosystemRepository. */
 @RunWith(RobolectricTestRunner::class)
 class EcosystemTest {
     private val app get() = RuntimeEnvironment.getApplication()

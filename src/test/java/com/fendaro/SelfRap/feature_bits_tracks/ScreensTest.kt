@@ -44,7 +44,7 @@ import samplesserver.SamplesServer
 import testhelper.TestHelper
 import testhelper.TestHelper.idleUntil
 
-/** Jobs 4 to 7: the main screen, its Beats and Tracks tabs, and the settings, run through their activities. */
+/** The main screen, its Beats and Tracks tabs, and the settings, run through their activities. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()

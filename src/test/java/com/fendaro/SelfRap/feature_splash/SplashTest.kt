@@ -19,7 +19,7 @@ import java.io.File
 import testhelper.TestHelper
 import testhelper.TestHelper.idleUntil
 
-/** Job 1: the splash stores the free beats and the server's, then opens the main screen and the start offer. */
+/** The splash stores the free beats and the server's, then opens the main screen and the start offer. */
 @RunWith(RobolectricTestRunner::class)
 class SplashTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -21,7 +21,7 @@ import java.io.File
 import testhelper.TestHelper
 import testhelper.TestHelper.idleUntil
 
-/** The local store's rules and the samples mapping that jobs 1, 4, 6 and 10 rest on. */
+/** The local store's rules and the samples mapping that the start, the beats, the tracks and the save rest on. */
 @RunWith(RobolectricTestRunner::class)
 class DataTest {
     private val app get() = RuntimeEnvironment.getApplication()
